@@ -1,0 +1,47 @@
+package com.dorrerix.base.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import coil.ImageLoader
+import coil.request.LoadRequest
+import coil.target.Target
+import coil.transform.CircleCropTransformation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * 加载图片 返回bitmap文件
+ * @param [context]
+ * @param [url]
+ * @param [circle] 是否切成圆形
+ */
+suspend fun loadBitmap(context: Context, url: String, circle: Boolean = false): Bitmap {
+    // Resumes only from onSuccess, with the bitmap of the loaded drawable, so the result must be a
+    // BitmapDrawable.
+    return suspendCoroutine { coroutine ->
+        val imageLoader = ImageLoader(context)
+        val request = LoadRequest.Builder(context)
+            .data(url)
+            .target(object : Target {
+                override fun onError(error: Drawable) {
+
+                }
+
+                override fun onStart(placeholder: Drawable) {
+
+                }
+
+                override fun onSuccess(result: Drawable) {
+                    coroutine.resume((result as BitmapDrawable).bitmap)
+                }
+            })
+        // The transformation is set on the builder before build(), so the circle crop applies to
+        // the delivered drawable.
+        if (circle) {
+            request.transformations(CircleCropTransformation())
+        }
+        imageLoader.execute(request.build())
+    }
+}

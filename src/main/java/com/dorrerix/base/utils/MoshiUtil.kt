@@ -1,0 +1,41 @@
+package com.dorrerix.base.utils
+
+import com.squareup.moshi.Moshi
+import com.dorrerix.base.BaseValue
+
+object MoshiUtil {
+
+    inline fun <reified T> toJson(t: T):String {
+        return Moshi.Builder().build().adapter(T::class.java).toJson(t)
+    }
+
+    inline fun <reified T> fromJson(json: String):T? {
+        return Moshi.Builder().build().adapter(T::class.java).fromJson(json)
+    }
+
+    inline fun <reified T> getList(key: String): List<T> {
+        // Items are stored as JSON joined by single spaces, so no item's JSON may hold a space; an
+        // empty stored value returns an empty list.
+        val result = (BaseValue[key, ""] as String).run {
+            if (isEmpty()) {
+                return emptyList()
+            }
+            ArrayList<T>().apply {
+                split(" ").forEach {
+                    //过滤解析结果为null的项
+                    MoshiUtil.fromJson<T>(it)?.run {
+                        add(this)
+                    }
+                }
+            }
+        }
+        return result
+    }
+
+    inline fun <reified T> saveList(key: String, list: List<T>) {
+        BaseValue.save(key, list.joinToString(" "){
+            MoshiUtil.toJson(it)
+        })
+    }
+
+}

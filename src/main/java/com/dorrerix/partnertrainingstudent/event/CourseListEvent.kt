@@ -1,0 +1,6 @@
+package com.dorrerix.partnertrainingstudent.event
+
+/**
+ * 修改课表
+ */
+class CourseListEvent

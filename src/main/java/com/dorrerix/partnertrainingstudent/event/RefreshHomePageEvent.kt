@@ -1,0 +1,6 @@
+package com.dorrerix.partnertrainingstudent.event
+
+/**
+ * 刷新首页
+ */
+class RefreshHomePageEvent

@@ -1,0 +1,14 @@
+package com.dorrerix.partnertrainingstudent.ui.live
+
+import okhttp3.Call
+
+/**
+ * Cancels the HTTP call unless it is already cancelled; the cause is ignored.
+ */
+class ReloadImageCancelHandler(private val call: Call) : Function1<Throwable?, Unit> {
+    override fun invoke(it: Throwable?) {
+        if (call.isCanceled().not()) {
+            call.cancel()
+        }
+    }
+}

@@ -1,0 +1,115 @@
+@file:JvmName("TimeUtilsKt")
+
+package com.dorrerix.partnertrainingstudent.utils
+
+import android.os.SystemClock
+import android.widget.Chronometer
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Calendar.MONTH
+import java.util.Calendar.YEAR
+import java.util.Date
+import kotlin.ranges.coerceAtLeast
+
+fun longToDateString(time: Long, formatStr: String): String {
+    return SimpleDateFormat(formatStr).format(Date(time))
+}
+
+fun getDayOfDate(date: Date): Int {
+    val calendar = Calendar.getInstance()
+    calendar.time = date
+    return calendar.get(Calendar.DAY_OF_MONTH)
+}
+
+fun equalsDate(date1: Date, date2: Date): Boolean {
+    // Same calendar day in the default time zone, ignoring time of day.
+    val dataFormat = SimpleDateFormat("yyyy-MM-dd")
+    val format1 = dataFormat.format(date1)
+    val format2 = dataFormat.format(date2)
+    return format1 == format2
+}
+
+fun dateToWeek(date: Date): String {
+    val calendar = Calendar.getInstance()
+    calendar.time = date
+    var week = ""
+    // DAY_OF_WEEK 1 is Sunday.
+    when (calendar[Calendar.DAY_OF_WEEK]) {
+        1 -> week = "周日"
+
+        2 -> week = "周一"
+
+        3 -> week = "周二"
+
+        4 -> week = "周三"
+
+        5 -> week = "周四"
+
+        6 -> week = "周五"
+
+        7 -> week = "周六"
+    }
+    return week
+}
+
+fun dayToString(date: Date, formatStr: String): String {
+    val simpleDateFormat = SimpleDateFormat(formatStr)
+    return simpleDateFormat.format(date)
+}
+
+fun stringToLong(str: String, formatStr: String): Long {
+    return SimpleDateFormat(formatStr).parse(str)?.time?: 0L
+}
+
+fun birthdayToAge(birthday: String): String {
+    val birthdayDate = SimpleDateFormat("yyyy.MM.dd").parse(birthday)
+    val dateNow = Calendar.getInstance()
+    val dateBirth = Calendar.getInstance()
+    dateBirth.time = birthdayDate ?: Date()
+    var age = dateNow[YEAR] - dateBirth[YEAR]
+    // Only months are compared, so a birthday later in the current month already counts.
+    if (dateNow[MONTH] - dateBirth[MONTH] < 0) {
+        age--
+    }
+    return "${age}岁"
+}
+
+fun yearToNum(learnTimes: String): String {
+    // toInt throws on non-numeric text.
+    return (Calendar.getInstance()[YEAR] - learnTimes.toInt()).toString()
+}
+
+fun secToMin(second: Long): String {
+    //优化显示：最小1s，不超过60为秒，否则为分钟+秒
+    val secondAdjust = second.coerceAtLeast(1)
+    // 60 gives "60s", 125 gives "2m5"; the seconds part has no unit, and 0 or below shows "1s".
+    return if (secondAdjust > 60) {
+        "${secondAdjust / 60}m${secondAdjust - secondAdjust / 60 * 60}"
+    } else {
+        "${secondAdjust}s"
+    }
+}
+
+fun startChronTiming(cvTime: Chronometer, startTime: Long, systemTime: Long) {
+    // Positive when the start is still ahead; e.g. 30000 sets the base 30 s ahead and the timer
+    // counts down from 00:30.
+    val timeLong = startTime - systemTime
+    cvTime.base = SystemClock.elapsedRealtime() + timeLong
+    cvTime.format = "%s"
+    if (timeLong > 0) {
+        cvTime.isCountDown = true
+        cvTime.start()
+        // At zero, switch to counting up from the same base without the listener.
+        cvTime.setOnChronometerTickListener { ch ->
+            if (ch.base <= SystemClock.elapsedRealtime()) {
+                cvTime.stop()
+                cvTime.isCountDown = false
+                cvTime.setOnChronometerTickListener(null)
+                cvTime.start()
+            }
+        }
+    } else {
+        cvTime.isCountDown = false
+        cvTime.start()
+    }
+}
