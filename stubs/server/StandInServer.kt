@@ -64,7 +64,7 @@ object StandInServer {
     @Synchronized
     fun start(port: Int): Int {
         stop()
-        data = JSONObject(seed())
+        data = seed()
         sessions.clear()
         routes.clear()
         listOf<(StandInServer) -> Unit>(
@@ -84,8 +84,15 @@ object StandInServer {
         server = null
     }
 
-    /** The seed file, read from the project's folder (Maven runs there). */
-    private fun seed(): String = File("stubs/server/seed.json").readText()
+    /** The seed files' sections merged, read from the project's folder (Maven runs there). */
+    private fun seed(): JSONObject {
+        val all = JSONObject()
+        File("stubs/server/seed").listFiles { f -> f.name.endsWith(".json") }.orEmpty().sorted().forEach { file ->
+            val part = JSONObject(file.readText())
+            part.keys().forEach { all.put(it, part.get(it)) }
+        }
+        return all
+    }
 
     private fun handle(exchange: HttpExchange) {
         val answer = try {
