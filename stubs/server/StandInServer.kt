@@ -36,6 +36,9 @@ class Req(
     fun student(): JSONObject = StandInServer.sessions[token] ?: throw ApiError("请先登录", 401)
 }
 
+/** Returned by a handler: answered as it is with this content type, outside the envelope. */
+class Page(val type: String, val bytes: ByteArray)
+
 /** Thrown by a handler: answered as an error envelope with this message. */
 class ApiError(message: String, val code: Int = 1) : Exception(message)
 
@@ -48,6 +51,9 @@ object StandInServer {
 
     private val routes = LinkedHashMap<String, (Req) -> Any?>()
     private var server: HttpServer? = null
+
+    /** The port it listens on (0 when stopped). */
+    val port: Int get() = server?.address?.port ?: 0
 
     /** Registers a handler for a path; "{name}" in a path segment matches any value. */
     fun route(path: String, handler: (Req) -> Any?) {
@@ -69,6 +75,12 @@ object StandInServer {
         routes.clear()
         listOf<(StandInServer) -> Unit>(
             LoginRoutes::register,
+            LessonRoutes::register,
+            ProfileRoutes::register,
+            BookingRoutes::register,
+            TimetableRoutes::register,
+            LiveRoutes::register,
+            HomeRoutes::register,
         ).forEach { it(this) }
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.executor = Executors.newCachedThreadPool()
@@ -105,6 +117,10 @@ object StandInServer {
                 exchange.requestHeaders.getFirst("qz-token") ?: "", bytes, contentType,
             )
             val data = synchronized(this) { handler(req) }
+            // A page (the H5 pages) is answered as it is, with its content type
+            if (data is Page) return exchange.responseHeaders.add("Content-Type", data.type).let { exchange.sendResponseHeaders(200, data.bytes.size.toLong()); exchange.responseBody.use { it.write(data.bytes) } }
+            // A file (the upload host) is answered as it is
+            if (data is ByteArray) return exchange.sendResponseHeaders(200, data.size.toLong()).also { exchange.responseBody.use { it.write(data) } }
             JSONObject().put("code", 0).put("message", "ok").put("data", data ?: JSONObject.NULL)
         } catch (e: ApiError) {
             JSONObject().put("code", e.code).put("message", e.message)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import coil.ImageLoader
-import coil.request.LoadRequest
+import coil.request.ImageRequest
 import coil.target.Target
 import coil.transform.CircleCropTransformation
 import kotlin.coroutines.resume
@@ -22,14 +22,14 @@ suspend fun loadBitmap(context: Context, url: String, circle: Boolean = false): 
     // BitmapDrawable.
     return suspendCoroutine { coroutine ->
         val imageLoader = ImageLoader(context)
-        val request = LoadRequest.Builder(context)
+        val request = ImageRequest.Builder(context)
             .data(url)
             .target(object : Target {
-                override fun onError(error: Drawable) {
+                override fun onError(error: Drawable?) {
 
                 }
 
-                override fun onStart(placeholder: Drawable) {
+                override fun onStart(placeholder: Drawable?) {
 
                 }
 
@@ -42,6 +42,6 @@ suspend fun loadBitmap(context: Context, url: String, circle: Boolean = false): 
         if (circle) {
             request.transformations(CircleCropTransformation())
         }
-        imageLoader.execute(request.build())
+        imageLoader.enqueue(request.build())
     }
 }

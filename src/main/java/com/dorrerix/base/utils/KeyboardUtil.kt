@@ -14,3 +14,14 @@ fun Activity.closeKeyboard() {
         0
     )
 }
+
+object KeyboardUtil {
+
+    /**
+     * 关闭键盘
+     */
+    fun closeKeybord(view: View, context: Context) {
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}

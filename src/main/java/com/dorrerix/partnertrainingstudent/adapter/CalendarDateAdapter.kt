@@ -45,7 +45,7 @@ class CalendarDateAdapter(val dateClick: (CalendarDateEntity) -> Unit) :
             }
             //具体字段处理
             itemView.findViewById<TextView>(R.id.tv_date).text =
-                entity.date.getDayOfDate().toString()
+                getDayOfDate(entity.date).toString()
             // Today shows the mark instead of its day number.
             if (entity.isToday) {
                 itemView.findViewById<TextView>(R.id.tv_date).text = "今"
@@ -78,7 +78,7 @@ class CalendarDateAdapter(val dateClick: (CalendarDateEntity) -> Unit) :
                 1 -> {
                     itemView.findViewById<TextView>(R.id.tv_course_time).visible()
                     itemView.findViewById<TextView>(R.id.tv_course_time).text =
-                        entity.courseRecordList[0].startTime.longToDateString("HH:mm")
+                        longToDateString(entity.courseRecordList[0].startTime, "HH:mm")
                 }
                 else -> {
                     itemView.findViewById<TextView>(R.id.tv_course_time).visible()

@@ -27,9 +27,9 @@ class DayListAdapter(val context: Context, val dayClick: (DayEntity) -> Unit) :
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(entity: DayEntity) {
             val itemView = this.itemView
-            itemView.findViewById<TextView>(R.id.week).text = entity.date.dateToWeek()
+            itemView.findViewById<TextView>(R.id.week).text = dateToWeek(entity.date)
             // The date is shown as month.day, e.g. 03.07.
-            itemView.findViewById<TextView>(R.id.date).text = entity.date.dayToString("MM.dd")
+            itemView.findViewById<TextView>(R.id.date).text = dayToString(entity.date, "MM.dd")
             // Both branches set every styled view, since recycled rows would otherwise keep the
             // selected colours and divider.
             if (entity.isSelect) {
@@ -48,7 +48,7 @@ class DayListAdapter(val context: Context, val dayClick: (DayEntity) -> Unit) :
             // The analytics event is sent before the callback, on every tap, including a tap on
             // the day already selected.
             itemView.findViewById<ConstraintLayout>(R.id.cl_item).setSafeOnClickListener {
-                UMengEvent(itemView.context, "appoint-selectday")
+                itemView.context.UMengEvent("appoint-selectday")
                 dayClick.invoke(entity)
             }
         }

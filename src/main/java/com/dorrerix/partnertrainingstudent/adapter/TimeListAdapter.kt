@@ -40,7 +40,7 @@ class TimeListAdapter(
                     // The adapter never changes isSelect itself. The highlight moves only after
                     // the caller updates the entities and calls setData.
                     tv_time.setSafeOnClickListener {
-                        UMengEvent(itemView.context, "appoint-selecttime")
+                        itemView.context.UMengEvent("appoint-selecttime")
                         timeClick(entity)
                     }
                 } else {

@@ -18,5 +18,5 @@ data class CalendarDateEntity(
     var isEmpty: Boolean = false,
     var isToday: Boolean = false,
     var isOld: Boolean = false,
-    var courseRecordList: List<CourseRecordEntity> = ArrayList()
+    var courseRecordList: MutableList<CourseRecordEntity> = ArrayList()
 )

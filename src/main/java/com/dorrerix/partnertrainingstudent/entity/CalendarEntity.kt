@@ -10,5 +10,5 @@ import java.util.Date
  */
 data class CalendarEntity(
     var date: Date = Date(),
-    var dateList: List<CalendarDateEntity> = ArrayList()
+    var dateList: MutableList<CalendarDateEntity> = ArrayList()
 )

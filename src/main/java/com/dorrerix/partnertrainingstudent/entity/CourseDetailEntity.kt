@@ -8,7 +8,7 @@ data class CourseDetailEntity(
   val comment: Boolean = false,
   val commentDTO:CommentEntity=CommentEntity(),
   val id: String = "",
-  val musicScoreList: List<ScoreEntity> = ArrayList(),
+  val musicScoreList: MutableList<ScoreEntity> = ArrayList(),
   val startTime: Long = 0L,
   val status: Int = 0,
   var teacherDTO: TeacherEntity= TeacherEntity(),

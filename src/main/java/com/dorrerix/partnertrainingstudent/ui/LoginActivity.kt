@@ -239,7 +239,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // Opened from the mine screen, no screen is started and finish() returns to the caller;
         // with no user, finish() likewise closes without navigating.
         if (!isFromMine) {
-            UserUtil.user?.let {
+            UserUtil.getUser()?.let {
                 if (it.complete) {
                     startActivity(Intent(this, MainActivity::class.java))
                 } else {

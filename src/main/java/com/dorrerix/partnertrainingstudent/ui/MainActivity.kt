@@ -65,7 +65,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         if (backPressedTime != 0.toLong() && System.currentTimeMillis() - backPressedTime < 2000) {
             finish()
         } else {
-            toast(this, "再按一次退出")
+            toast("再按一次退出")
         }
         backPressedTime = System.currentTimeMillis()
     }

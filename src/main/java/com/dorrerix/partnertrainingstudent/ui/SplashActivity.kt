@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
         val user = UserUtil.getUser()
         // An empty token or no stored user goes to login. A stored user with complete false goes
         // to InfoActivity.
-        if (BaseValue.getToken().isEmpty() || user == null) {
+        if (BaseValue.token.isEmpty() || user == null) {
             val intent = Intent(this, LoginActivity::class.java)
             intent.putExtra("umeng_path", "launch")
             startActivity(intent)

@@ -61,7 +61,7 @@ class AppointClassViewModel : ViewModel() {
         for (i in 1..28) {
             val dayEntity = DayEntity()
             dayEntity.date = calendar.time
-            if (dayEntity.date.equalsDate(selectDay)) {
+            if (equalsDate(dayEntity.date, selectDay)) {
                 dayEntity.isSelect = true
                 getDate(dayEntity.date)
                 selectIndex = i - 1
@@ -201,7 +201,7 @@ class AppointClassViewModel : ViewModel() {
             }
             // Entries for other dates are ignored.
             entity.teacherTimetableDTOList.forEach {
-                if (date.equalsDate(Date(it.date))) {
+                if (equalsDate(date, Date(it.date))) {
                     var morning = mutableListOf<TimeEntity>()
                     var after = mutableListOf<TimeEntity>()
                     var night = mutableListOf<TimeEntity>()
@@ -230,7 +230,7 @@ class AppointClassViewModel : ViewModel() {
         newTime: TimeStatusEntity
     ): MutableList<TimeEntity> {
         it.forEach { oldTime ->
-            if (Date(newTime.time).dayToString("HH:mm") == oldTime.time) {
+            if (dayToString(Date(newTime.time), "HH:mm") == oldTime.time) {
                 oldTime.canSelect = newTime.status == TimeStatusEntity.SELECT_ABLE
                 oldTime.timetableId = newTime.timetableId
             }

@@ -203,7 +203,7 @@ class TimetableViewModel: ViewModel() {
             calendarEntity.dateList.add(day)
             // The passed Calendar is advanced in place and ends on the first day of the next
             // month.
-            addOnDay(calendar)
+            calendar.addOnDay()
         }
         if (!hasToday && calendarEntity.dateList.isNotEmpty()){  //不含今日时选中本月第一天
             // Index week - 2 is the first real day, since exactly week - 2 blank cells come before

@@ -93,7 +93,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UMengEvent(this, "appoint")
+        UMengEvent("appoint")
         initTitle("约课")
         initView()
         initObserver()
@@ -115,7 +115,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         // The date is set before initDayList so the position it returns can point at the requested
         // day.
         intent.getSerializableExtra(EXTRA_SELECT_DATE)?.let {
-            viewModel.setSelectDay(it as Date)
+            viewModel.selectDay = it as Date
         }
         // The index returned by initDayList is used as the scroll target, so it must fall within
         // the day list's range.
@@ -148,7 +148,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         }
 
         findViewById<TextView>(R.id.tv_select_teacher).setSafeOnClickListener {
-            UMengEvent(this, "appoint-selectteacher")
+            UMengEvent("appoint-selectteacher")
             changeTeacher.launch(
                 Intent(this, MyTeacherActivity::class.java).apply {
                     // The current teacher ID is passed under this screen's own key. An empty
@@ -162,8 +162,8 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         }
 
         findViewById<TextView>(R.id.tv_apply_teacher).setSafeOnClickListener {
-            UMengEvent(this, "appoint-inviteteacher")
-            wxInviteShare(this, H5.INVITE_TEACHER_URL)
+            UMengEvent("appoint-inviteteacher")
+            wxInviteShare(H5.INVITE_TEACHER_URL)
         }
 
         findViewById<ConstraintLayout>(R.id.cl_mins_1).setSafeOnClickListener {
@@ -190,16 +190,16 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
 
     private fun initObserver() {
         viewModel.dayList.observe(this) {
-            dayListAdapter.data = it
+            dayListAdapter.setData(it)
         }
         viewModel.morningList.observe(this) {
-            morningAdapter.data = it
+            morningAdapter.setData(it)
         }
         viewModel.afterList.observe(this) {
-            afterAdapter.data = it
+            afterAdapter.setData(it)
         }
         viewModel.nightList.observe(this) {
-            nightAdapter.data = it
+            nightAdapter.setData(it)
             // The button state is refreshed whenever the night list is emitted, so it follows each
             // change to the time lists.
             refreshSubscribe()
@@ -240,7 +240,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         if (viewModel.subscribeAble()) {
             findViewById<TextView>(R.id.tv_subscribe).setBackgroundResource(R.drawable.bg_radius_btn_yellow_30)
             findViewById<TextView>(R.id.tv_subscribe).setOnClickListener {
-                UMengEvent(this, "appoint-confirm")
+                UMengEvent("appoint-confirm")
                 viewModel.subscribe {
                     // The refresh events are posted before finish() so home and course list
                     // screens reload the new booking.

@@ -245,8 +245,8 @@ class ExperienceClassActivity : BaseActivity(R.layout.activity_experience_class)
                 transformations(CircleCropTransformation())
             }
             findViewById<TextView>(R.id.tv_student_name).text = it.name
-            findViewById<TextView>(R.id.tv_birthday).text = it.birthday?.birthdayToAge()
-            findViewById<TextView>(R.id.tv_grade).text = "学琴${it.learnTimes?.yearToNum()}年"
+            findViewById<TextView>(R.id.tv_birthday).text = birthdayToAge(it.birthday)
+            findViewById<TextView>(R.id.tv_grade).text = "学琴${yearToNum(it.learnTimes)}年"
             findViewById<TextView>(R.id.tv_instrument).text = it.instrumentName
         }
     }
@@ -259,7 +259,6 @@ class ExperienceClassActivity : BaseActivity(R.layout.activity_experience_class)
             // time.
             btnSubscribe.setOnClickListener {
                 UMengEvent(
-                    this@ExperienceClassActivity,
                     "appoint-experienceclass",
                     mapOf("path" to from)
                 )

@@ -69,8 +69,8 @@ class TeacherIntroduceActivity : BaseActivity(R.layout.activity_teacher_introduc
             if (hasEntity?.hasAppointmentPlatformCourse == true) {
                 MyConfirmDialog(
                     this,
-                    message = "您已体验过课程\n请添加课程顾问解锁更多课时",
-                    onPositiveClick = {
+                    title = "您已体验过课程\n请添加课程顾问解锁更多课时",
+                    clickConfirm = {
                         WebViewActivity.launch(this, H5.HEAD_TEACHER)
                     }
                 ).show()

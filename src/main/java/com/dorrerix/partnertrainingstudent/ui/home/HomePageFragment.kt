@@ -158,7 +158,7 @@ class HomePageFragment : Fragment() {
 
     private fun setUserData() {
         // With no user, the avatar and name keep whatever they last showed.
-        UserUtil.user?.let {
+        UserUtil.getUser()?.let {
             UserUtil.loadAvatar(requireView().findViewById(R.id.ivAvatar))
             requireView().findViewById<TextView>(R.id.tvName).text = it.name
         }

@@ -199,7 +199,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         viewModel.roomEntity.observe(this) {
             initRtc()
             val time = findViewById<Chronometer>(R.id.cvTime)
-            time.startChronTiming(it.netless.startTime, it.netless.systemTime)
+            startChronTiming(time, it.netless.startTime, it.netless.systemTime)
         }
     }
 
@@ -264,7 +264,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
                         it.whiteRoomUuid,
                         it.whiteRoomToken,
                         findViewById(R.id.whiteView),
-                        { room: Room ->
+                        { room: Room? ->
                             this@LiveActivity.room = room
                             // The hand tool is set first so touches cannot draw while the images
                             // are inserted. The camera is then fitted to one image's width and
@@ -299,9 +299,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
     }
 
     private fun initView() {
-        findViewById<View>(R.id.viewStop).setSafeOnClickListener {
-            finish()
-        }
+        findViewById<View>(R.id.viewStop).setSafeOnClickListener(InitViewClickListener(this))
         findViewById<WhiteScrollView>(R.id.whiteSrollView).init({
             // Going back needs a non-empty list and an index above 0. With 3 pages, index 0 stays
             // put and index 2 goes to 1.
@@ -478,7 +476,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         }
         findViewById<LiveSettingLayout>(R.id.settingLayout).init({ it ->
             mRtcEngine?.run {
-                muteLocalVideoStream(it)
+                muteLocalVideoStream(!it)
                 localVideoUse = it
                 if (it) {
                     refreshMinimize()
@@ -559,9 +557,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         rotateAnimation.duration = 5000
         bgAni.animation = rotateAnimation as Animation?
         timeHandler.removeCallbacksAndMessages(null)
-        timeHandler.postDelayed({
-            findViewById<ConstraintLayout>(R.id.cl_anima).gone()
-        }, timer)
+        timeHandler.postDelayed(InitAnimaRunnable(this), timer)
     }
 
     private fun initializeEngine() {

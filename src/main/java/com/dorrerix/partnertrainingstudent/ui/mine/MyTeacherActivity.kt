@@ -42,7 +42,7 @@ class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
         initTitle("我的老师")
         initView()
         initData()
-        UMengEvent(this, "my-myteacher")
+        UMengEvent("my-myteacher")
     }
 
     override fun finish() {
@@ -58,8 +58,8 @@ class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
 
     private fun initView() {
         inviteBtn.setSafeOnClickListener {
-            wxInviteShare(this, H5.INVITE_TEACHER_URL)
-            UMengEvent(this, "my-myteacher-invite")
+            wxInviteShare(H5.INVITE_TEACHER_URL)
+            UMengEvent("my-myteacher-invite")
         }
         recyclerView.apply {
             layoutManager = LinearLayoutManager(this@MyTeacherActivity)

@@ -133,7 +133,7 @@ object LiveUtil {
         // success and fail are called directly from the login callback, not posted to the UI
         // thread.
         rtmClient.login(rtmToken, uid, object : ResultCallback<Void> {
-            override fun onSuccess(p0: Void) {
+            override fun onSuccess(p0: Void?) {
                 success()
                 Timber.e("rtm登陆成功")
             }

@@ -6,6 +6,11 @@ import com.umeng.analytics.MobclickAgent
 import com.dorrerix.base.BaseValue
 import com.dorrerix.base.utils.topToast
 
+fun UMengEvent(context: Context, name: String) = context.UMengEvent(name)
+
+@JvmName("UMengEventMap")
+fun UMengEvent(context: Context, eventId: String, valueMap: Map<String, String>) = context.UMengEvent(eventId, valueMap)
+
 /**
  * Always records the event; the top toast shows only when BaseValue.showLog is set.
  */

@@ -177,7 +177,7 @@ class ExperienceClassViewModel : ViewModel(){
             // 获取对应的数据
             dayTimeList.forEach {item ->
                 val date1 = Date(item.date)
-                if (date.equalsDate(date1)){
+                if (equalsDate(date, date1)){
                     item.statusList.forEach {
                         // Each status is checked against all three lists, since its time can fall
                         // in any period.
@@ -198,7 +198,7 @@ class ExperienceClassViewModel : ViewModel(){
         timeList.forEach {
             // Server statuses are matched by formatting their timestamp as "HH:mm", so a status at
             // 10:00 updates the "10:00" entry. A status at any other time matches nothing.
-            if(Date(time.time).dayToString("HH:mm") == it.time){
+            if(dayToString(Date(time.time), "HH:mm") == it.time){
                 it.canSelect = time.status == TimeStatusEntity.SELECT_ABLE
                 if (time.status == TimeStatusEntity.SELECT_ABLE) allCanSelect = true
                 it.timetableId = time.timetableId
@@ -349,10 +349,10 @@ class ExperienceClassViewModel : ViewModel(){
                 // 选中的，获取年月日+时分的时间戳
                 dayList.value?.forEach { day ->
                     if (day.isSelect){
-                        val dateString = day.date.dayToString("yyyy-MM-dd") + " " +it.time
+                        val dateString = dayToString(day.date, "yyyy-MM-dd") + " " +it.time
                         // Joins the selected day's "yyyy-MM-dd" with the slot's "HH:mm" to get the
                         // booking timestamp.
-                        val timer = dateString.stringToLong("yyyy-MM-dd HH:mm")
+                        val timer = stringToLong(dateString, "yyyy-MM-dd HH:mm")
                         subscribe(timer, it.timetableId, success)
                     }
                 }

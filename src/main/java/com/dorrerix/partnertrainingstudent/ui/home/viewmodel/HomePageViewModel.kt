@@ -52,7 +52,7 @@ class HomePageViewModel : ViewModel() {
 
     fun getData() {
         isRefreshing.value = true
-        viewModelScope.launchSafe(onError = {
+        viewModelScope.launchSafe(error = {
             isRefreshing.value = false
         }) {
             val networkCall: NetworkCall = GetNetworkCall("/homepage/list", emptyMap())

@@ -335,7 +335,7 @@ class InfoViewModel : ViewModel() {
             if (response.instrumentId.isNotEmpty()){
                 // This is built from the id and name alone rather than looked up in
                 // instrumentList.
-                instrument.value = InstrumentEntity(instrumentId = response.instrumentId, instrument = response.instrumentName)
+                instrument.value = InstrumentEntity(id = response.instrumentId, name = response.instrumentName)
             }
             if (response.learnTimes.isNotEmpty()){
                 // A non-numeric learnTimes throws NumberFormatException here, and the fields after

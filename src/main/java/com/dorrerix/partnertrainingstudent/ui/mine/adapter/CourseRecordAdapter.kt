@@ -57,7 +57,7 @@ class CourseRecordAdapter : RecyclerView.Adapter<CourseRecordAdapter.ViewHolder>
             itemView.ivAvatar.load(entity.teacherDTO.avatar) {
                 transformations(CircleCropTransformation())
             }
-            itemView.tvDuration.text = entity.duration
+            itemView.tvDuration.text = entity.getDuration()
             itemView.commentLayout.setData(entity)
             // Keep playing if this item's comment is the one currently being played
             if (AudioUtil.commentId == entity.commentDTO.teacherCommentId) {
@@ -65,7 +65,7 @@ class CourseRecordAdapter : RecyclerView.Adapter<CourseRecordAdapter.ViewHolder>
                 itemView.commentLayout.playVoice()
                 // Hands the freshly bound view to AudioUtil, because a recycled row may now be the
                 // one showing the playing comment.
-                AudioUtil.setCommentView(itemView.commentLayout)
+                AudioUtil.commentView = itemView.commentLayout
             } else {
                 // Recycled views can carry the playing state of another item, so every other row
                 // is stopped explicitly.

@@ -80,7 +80,7 @@ class CourseCommentView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             val hasVoice = comment.teacherVoiceComments.isNotEmpty()
             if (hasVoice) {
                 val duration = comment.voiceCommentsDuration.toLong()
-                findViewById<TextView>(R.id.tvDuration).text = duration.secToMin()
+                findViewById<TextView>(R.id.tvDuration).text = secToMin(duration)
 
                 // Durations over 60 seconds get the smaller dp10 text, otherwise dp14. Both
                 // branches set it so a rebound view never keeps the old size.

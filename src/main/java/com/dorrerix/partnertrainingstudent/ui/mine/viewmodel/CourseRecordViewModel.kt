@@ -32,7 +32,7 @@ class CourseRecordViewModel : ViewModel() {
     fun getData(teacherEntity: TeacherEntity?) {
         // On failure the refresh flag is reset here, because the success path's reset is never
         // reached.
-        viewModelScope.launchSafe(onError = {
+        viewModelScope.launchSafe(error = {
             isRefreshing.value = false
         }) {
             isRefreshing.value = true
