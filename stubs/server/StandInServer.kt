@@ -81,6 +81,7 @@ object StandInServer {
             TimetableRoutes::register,
             LiveRoutes::register,
             HomeRoutes::register,
+            MessageRoutes::register,
         ).forEach { it(this) }
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.executor = Executors.newCachedThreadPool()

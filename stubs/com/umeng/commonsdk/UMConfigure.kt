@@ -9,7 +9,7 @@ object UMConfigure {
     var appKey = ""
     var channel = ""
     var initialized = false
-    var logEnabled = false
+    var log = false
 
     fun preInit(context: Context, appKey: String, channel: String) {
         this.appKey = appKey
@@ -22,7 +22,7 @@ object UMConfigure {
     }
 
     fun setLogEnabled(enabled: Boolean) {
-        logEnabled = enabled
+        log = enabled
     }
 
     fun setEncryptEnabled(enabled: Boolean) {}

@@ -27,14 +27,14 @@ class RtmFileMessage : RtmMessage()
 class RtmMediaOperationProgress
 
 interface RtmClientListener {
-    fun onConnectionStateChanged(state: Int, reason: Int)
     fun onMessageReceived(message: RtmMessage?, peerId: String?)
-    fun onImageMessageReceivedFromPeer(message: RtmImageMessage?, peerId: String?)
-    fun onFileMessageReceivedFromPeer(message: RtmFileMessage?, peerId: String?)
-    fun onMediaUploadingProgress(progress: RtmMediaOperationProgress?, requestId: Long)
-    fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress?, requestId: Long)
-    fun onTokenExpired()
-    fun onPeersOnlineStatusChanged(status: MutableMap<String, Int>?)
+    fun onConnectionStateChanged(state: Int, reason: Int) {}
+    fun onImageMessageReceivedFromPeer(message: RtmImageMessage?, peerId: String?) {}
+    fun onFileMessageReceivedFromPeer(message: RtmFileMessage?, peerId: String?) {}
+    fun onMediaUploadingProgress(progress: RtmMediaOperationProgress?, requestId: Long) {}
+    fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress?, requestId: Long) {}
+    fun onTokenExpired() {}
+    fun onPeersOnlineStatusChanged(status: MutableMap<String, Int>?) {}
 }
 
 class RtmClient private constructor(private val listener: RtmClientListener) {

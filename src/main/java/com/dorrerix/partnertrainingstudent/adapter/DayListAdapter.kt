@@ -48,7 +48,7 @@ class DayListAdapter(val context: Context, val dayClick: (DayEntity) -> Unit) :
             // The analytics event is sent before the callback, on every tap, including a tap on
             // the day already selected.
             itemView.findViewById<ConstraintLayout>(R.id.cl_item).setSafeOnClickListener {
-                itemView.context.UMengEvent("appoint-selectday")
+                UMengEvent(itemView.context, "appoint-selectday")
                 dayClick.invoke(entity)
             }
         }

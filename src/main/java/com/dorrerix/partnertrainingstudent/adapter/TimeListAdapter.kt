@@ -40,7 +40,7 @@ class TimeListAdapter(
                     // The adapter never changes isSelect itself. The highlight moves only after
                     // the caller updates the entities and calls setData.
                     tv_time.setSafeOnClickListener {
-                        itemView.context.UMengEvent("appoint-selecttime")
+                        UMengEvent(itemView.context, "appoint-selecttime")
                         timeClick(entity)
                     }
                 } else {

@@ -23,7 +23,7 @@ import java.io.IOException
 
 class LiveViewModel : ViewModel() {
 
-    var roomEntity = MutableLiveData<RoomEntity?>()
+    var roomEntity = MutableLiveData<RoomEntity>()
 
     var mCallEnd:Boolean = false
 

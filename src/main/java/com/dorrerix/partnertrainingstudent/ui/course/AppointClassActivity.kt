@@ -93,7 +93,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UMengEvent("appoint")
+        UMengEvent(this, "appoint")
         initTitle("约课")
         initView()
         initObserver()
@@ -148,7 +148,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         }
 
         findViewById<TextView>(R.id.tv_select_teacher).setSafeOnClickListener {
-            UMengEvent("appoint-selectteacher")
+            UMengEvent(this, "appoint-selectteacher")
             changeTeacher.launch(
                 Intent(this, MyTeacherActivity::class.java).apply {
                     // The current teacher ID is passed under this screen's own key. An empty
@@ -162,7 +162,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         }
 
         findViewById<TextView>(R.id.tv_apply_teacher).setSafeOnClickListener {
-            UMengEvent("appoint-inviteteacher")
+            UMengEvent(this, "appoint-inviteteacher")
             wxInviteShare(H5.INVITE_TEACHER_URL)
         }
 
@@ -240,7 +240,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         if (viewModel.subscribeAble()) {
             findViewById<TextView>(R.id.tv_subscribe).setBackgroundResource(R.drawable.bg_radius_btn_yellow_30)
             findViewById<TextView>(R.id.tv_subscribe).setOnClickListener {
-                UMengEvent("appoint-confirm")
+                UMengEvent(this, "appoint-confirm")
                 viewModel.subscribe {
                     // The refresh events are posted before finish() so home and course list
                     // screens reload the new booking.

@@ -259,6 +259,7 @@ class ExperienceClassActivity : BaseActivity(R.layout.activity_experience_class)
             // time.
             btnSubscribe.setOnClickListener {
                 UMengEvent(
+                    this@ExperienceClassActivity,
                     "appoint-experienceclass",
                     mapOf("path" to from)
                 )

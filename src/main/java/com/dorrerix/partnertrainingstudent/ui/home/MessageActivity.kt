@@ -26,7 +26,7 @@ class MessageActivity : BaseActivity(R.layout.activity_message) {
 
         // Paired with the false call in onDestroy, so the flag stays set for as long as this
         // screen exists.
-        UmengHelper.setInMessageActivity(true)
+        UmengHelper.inMessageActivity = true
     }
 
     private fun initView() {
@@ -71,6 +71,6 @@ class MessageActivity : BaseActivity(R.layout.activity_message) {
     override fun onDestroy() {
         super.onDestroy()
 
-        UmengHelper.setInMessageActivity(false)
+        UmengHelper.inMessageActivity = false
     }
 }

@@ -97,16 +97,16 @@ class SelectBirthdayDialog(
 
         // Views are looked up here, after super.show(). The first show runs onCreate, which sets
         // the content view.
-        findViewById<TextView>(R.id.cancelBtn).setOnClickListener {
+        findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener {
             dismiss()
         }
 
-        findViewById<TextView>(R.id.confirmBtn).setOnClickListener {
+        findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
             changeTime()
             dismiss()
         }
 
-        val yearNumberPicker = findViewById<NumberPickerView>(R.id.yearNumberPicker)
+        val yearNumberPicker = findViewById<NumberPickerView>(R.id.yearNumberPicker)!!
         yearNumberPicker.displayedValues = yearList.map { it.toString() }.toTypedArray()
         yearNumberPicker.maxValue = yearList.size - 1
         yearNumberPicker.minValue = 0
@@ -118,7 +118,7 @@ class SelectBirthdayDialog(
         }
         yearNumberPicker.value = yearList.indexOf(year)
 
-        val monthNumberPicker = findViewById<NumberPickerView>(R.id.monthNumberPicker)
+        val monthNumberPicker = findViewById<NumberPickerView>(R.id.monthNumberPicker)!!
         monthNumberPicker.displayedValues = monthList.map { it + 1 }.map { it.toString() }.toTypedArray()
         monthNumberPicker.maxValue = monthList.size - 1
         monthNumberPicker.minValue = 0
@@ -132,7 +132,7 @@ class SelectBirthdayDialog(
         setDayData()
     }
     private fun setDayData() {
-        val dayNumberPicker = findViewById<NumberPickerView>(R.id.dayNumberPicker)
+        val dayNumberPicker = findViewById<NumberPickerView>(R.id.dayNumberPicker)!!
         dayNumberPicker.displayedValues = dayList.map { it.toString() }.toTypedArray()
         // dayList always holds 1..31, so index is day - 1. Lowering maxValue hides the days the
         // month lacks.

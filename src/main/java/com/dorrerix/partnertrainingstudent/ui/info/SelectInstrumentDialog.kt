@@ -44,11 +44,11 @@ class SelectInstrumentDialog(context: Context) : AppCompatDialog(context, R.styl
     fun show(selectInstrument: (instrument: InstrumentEntity) -> Unit) {
         super.show()
 
-        findViewById<TextView>(R.id.cancelBtn).setOnClickListener {
+        findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener {
             dismiss()
         }
 
-        findViewById<TextView>(R.id.confirmBtn).setOnClickListener {
+        findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
             instrumentList?.let {
                 selectInstrument(it[selectedIndex])
             }
@@ -56,7 +56,7 @@ class SelectInstrumentDialog(context: Context) : AppCompatDialog(context, R.styl
         }
 
         instrumentList?.let { list ->
-            findViewById<NumberPickerView>(R.id.wheelPicker).apply {
+            findViewById<NumberPickerView>(R.id.wheelPicker)!!.apply {
                 displayedValues = list.map { it.name }.toTypedArray()
                 maxValue = list.size - 1
                 minValue = 0

@@ -42,18 +42,18 @@ class SelectStudyTimeDialog(context: Context) : AppCompatDialog(context, R.style
     fun show(selectStudyTime: (time: Int) -> Unit) {
         super.show()
 
-        findViewById<TextView>(R.id.cancelBtn).setOnClickListener {
+        findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener {
             dismiss()
         }
 
-        findViewById<TextView>(R.id.confirmBtn).setOnClickListener {
+        findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
             dismiss()
             // Runs after dismiss; selectedIndex is a field and still holds the last wheel
             // position.
             selectStudyTime(yearList[selectedIndex])
         }
 
-        findViewById<NumberPickerView>(R.id.wheelPicker).apply {
+        findViewById<NumberPickerView>(R.id.wheelPicker)!!.apply {
             displayedValues = yearList.map { it.toString() }.toTypedArray()
             maxValue = yearList.size - 1
             minValue = 0

@@ -299,7 +299,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
     }
 
     private fun initView() {
-        findViewById<View>(R.id.viewStop).setSafeOnClickListener(InitViewClickListener(this))
+        findViewById<View>(R.id.viewStop).setSafeOnClickListener(onSafeClick = InitViewClickListener(this))
         findViewById<WhiteScrollView>(R.id.whiteSrollView).init({
             // Going back needs a non-empty list and an index above 0. With 3 pages, index 0 stays
             // put and index 2 goes to 1.

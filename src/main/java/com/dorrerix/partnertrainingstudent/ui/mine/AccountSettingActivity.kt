@@ -32,7 +32,7 @@ class AccountSettingActivity : BaseActivity(R.layout.activity_account_setting) {
                 // Local logout runs only after the request returns. If it throws, logout(...) is
                 // skipped.
                 Network.postOnly("/logout")
-                logout(this@AccountSettingActivity)
+                this@AccountSettingActivity.logout()
             }
         }
 

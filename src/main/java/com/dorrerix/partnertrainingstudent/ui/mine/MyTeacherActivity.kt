@@ -42,7 +42,7 @@ class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
         initTitle("我的老师")
         initView()
         initData()
-        UMengEvent("my-myteacher")
+        UMengEvent(this, "my-myteacher")
     }
 
     override fun finish() {
@@ -59,7 +59,7 @@ class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
     private fun initView() {
         inviteBtn.setSafeOnClickListener {
             wxInviteShare(H5.INVITE_TEACHER_URL)
-            UMengEvent("my-myteacher-invite")
+            UMengEvent(this, "my-myteacher-invite")
         }
         recyclerView.apply {
             layoutManager = LinearLayoutManager(this@MyTeacherActivity)

@@ -26,7 +26,7 @@ class CenterSmooth(context: Context) :
             // Integer halves of both midpoints. For a box 0..1080 and a view 100..300 this gives
             // 540 - 200 = 340, which centres the view.
             SNAP_TO_CENTER -> (boxStart + boxEnd) / 2 - (viewStart + viewEnd) / 2
-            SNAP_DEFAULT -> if (boxStart - viewStart > 0) {
+            SNAP_TO_ANY -> if (boxStart - viewStart > 0) {
                 (boxStart - viewStart)
             } else if (boxEnd - viewEnd < 0) {
                 (boxEnd - viewEnd)

@@ -6,6 +6,7 @@ import com.umeng.analytics.MobclickAgent
 import com.dorrerix.base.BaseValue
 import com.dorrerix.base.utils.topToast
 
+@JvmName("UMengEventOf")
 fun UMengEvent(context: Context, name: String) = context.UMengEvent(name)
 
 @JvmName("UMengEventMap")
