@@ -1,15 +1,16 @@
+/*
+ * Stand-in for the maker's server, home part (issue 4): the home tab, answering a teacher's invite and
+ * the H5 pages. The home data comes from the student's lessons ("courses", with their teachers), the
+ * teachers tagged 明星老师 and the student's own teachers ("myTeachers"); a trial lesson is a lesson of
+ * type 3 (or the student's "hasAppointmentPlatformCourse"). An invite message ("messages") names the
+ * teacher in its "extra"; answering it marks it passed (showType 2) or rejected (3), and an accepted
+ * one adds the teacher to the student's teachers. Each H5 page's buttons call the app's handlers.
+ */
 package standin.server
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-/**
- * The home tab, invites and the H5 pages (issue 4). The home data comes from the student's lessons
- * ("courses", with their teachers), the teachers tagged 明星老师 and the student's own teachers
- * ("myTeachers"); a trial lesson is a lesson of type 3. An invite message ("messages") names the
- * teacher in its "extra"; answering it marks it passed (showType 2) or rejected (3), and an accepted
- * one adds the teacher to the student's teachers. Each H5 page's buttons call the app's handlers.
- */
 object HomeRoutes {
     private val pages = mapOf(
         "feedback" to "意见反馈", "head-teacher" to "联系班主任", "how-class" to "如何上课",
@@ -41,16 +42,16 @@ object HomeRoutes {
             val message = items(server.list("messages")).find {
                 it.optString("messageId") == req.arg("messageId") && it.optString("studentId", studentId) == studentId
             } ?: throw ApiError("消息不存在")
-            val extra = message.opt("extra").let { it as? JSONObject ?: JSONObject(it?.toString().orEmpty().ifEmpty { "{}" }) }
+            val extra = message.optJSONObject("extra") ?: JSONObject(message.optString("extra").ifEmpty { "{}" })
             if (extra.optInt("showType") != 1) throw ApiError("邀请已处理")
             val agree = req.arg("agree").toBoolean()
             extra.put("showType", if (agree) 2 else 3)
-            message.put("extra", if (message.opt("extra") is JSONObject) extra else extra.toString()).put("read", true)
+            message.put("extra", extra).put("read", true)
             val teacherId = extra.optString("teacherId")
             if (agree && items(server.list("myTeachers")).none { it.optString("studentId") == studentId && it.optString("teacherId") == teacherId }) {
                 server.list("myTeachers").put(JSONObject().put("studentId", studentId).put("teacherId", teacherId))
             }
-            message
+            JSONObject(message.toString()).put("extra", extra.toString())
         }
         server.route("/h5/{name}") { req ->
             val title = pages[req.arg("name")] ?: throw ApiError("页面不存在", 404)

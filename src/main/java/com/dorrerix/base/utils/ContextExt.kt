@@ -63,7 +63,8 @@ fun Context.centerToast(text: String) {
 
 fun Context.topToast(text: String) {
     val toast = Toast.makeText(applicationContext, text, Toast.LENGTH_SHORT).apply{
-        (view as LinearLayout).apply {
+        // Text toasts of apps targeting Android 11 and later have no view: then only the text shows
+        (view as? LinearLayout)?.apply {
             (getChildAt(0) as TextView).setTextColor("#FFFFFF".toColor())
             backgroundTintList = ColorStateList.valueOf("#444444".toColor())
         }

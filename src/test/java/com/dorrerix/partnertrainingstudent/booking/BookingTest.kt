@@ -1,6 +1,5 @@
 package com.dorrerix.partnertrainingstudent.booking
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -88,10 +87,10 @@ class BookingTest {
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         val teachers = Robolectric.buildActivity(MyTeacherActivity::class.java, pick).setup().get()
         val list = teachers.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.withText("王老师") != null }
-        list.withText("王老师")!!.let { it.parent as View }.performClick()
+        waitFor { list.childCount == 2 }
+        list.getChildAt(0).performClick()
         teachers.finish()
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(teachers).resultIntent)
+        shadowOf(activity).receiveResult(pick, shadowOf(teachers).resultCode, shadowOf(teachers).resultIntent)
 
         waitFor { activity.findViewById<TextView>(R.id.tv_teacher_name).text == "王老师" && activity.window.decorView.withText("19:00") != null }
         activity.window.decorView.withText("19:00")!!.performClick()

@@ -100,7 +100,7 @@ class LiveActivityTest {
     }
 
     private fun openLoaded() {
-        open(CourseDetailEntity(id = "3001", musicScoreList = listOf(ScoreEntity("1", url = "/upload/a.png"), ScoreEntity("2", url = "/upload/b.png"))))
+        open(CourseDetailEntity(id = "3001", musicScoreList = arrayListOf(ScoreEntity("1", url = "/upload/a.png"), ScoreEntity("2", url = "/upload/b.png"))))
         waitFor { "302" in heard }
     }
 

@@ -37,13 +37,11 @@ class UmengTest {
     @Test
     fun invitePushOpensTheDialogWhoseConfirmAddsTheTeacher() {
         login()
-        StandInServer.list("messages").put(JSONObject().put("messageId", "9001").put("studentId", "1002").put("type", 1)
-            .put("extra", JSONObject().put("teacherId", "2003").put("teacherName", "陈").put("showType", 1).toString()))
         Robolectric.buildActivity(MainActivity::class.java).setup()
         UmengHelper.init(app)
         waitFor { BaseValue.pushToken.isNotEmpty() && StandInServer.sessions["t1002"]!!.optString("pushToken") == BaseValue.pushToken }
 
-        push(JSONObject().put("pushType", "1").put("messageId", "9001").put("name", "陈"))
+        push(JSONObject().put("pushType", "1").put("messageId", "5001").put("name", "陈"))
         waitFor { ShadowDialog.getLatestDialog() is InvitePendingDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("陈老师想添加您为学生", dialog.findViewById<TextView>(R.id.tvContent).text.toString())
@@ -51,6 +49,7 @@ class UmengTest {
         assertFalse(dialog.isShowing)
         val myTeachers = StandInServer.list("myTeachers")
         waitFor { (0 until myTeachers.length()).any { myTeachers.getJSONObject(it).optString("teacherId") == "2003" } }
+        assertEquals(2, StandInServer.list("messages").getJSONObject(0).getJSONObject("extra").getInt("showType"))
     }
 
     @Test

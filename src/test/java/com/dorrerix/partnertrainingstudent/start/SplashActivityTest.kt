@@ -1,6 +1,7 @@
 package com.dorrerix.partnertrainingstudent.start
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.dorrerix.base.BaseValue
 import com.dorrerix.base.ui.PrivacyAgreementDialog
@@ -50,6 +51,7 @@ class SplashActivityTest {
 
         dialog.findViewById<View>(R.id.btnAgree).performClick()
         assertTrue(PrivacyAgreementDialog.showPrivacy())
+        shadowOf(Looper.getMainLooper()).idle()
         // Push was registered through the stand-in, which answers with a device token.
         assertTrue(BaseValue.pushToken.isNotEmpty())
         val login = next(activity)!!

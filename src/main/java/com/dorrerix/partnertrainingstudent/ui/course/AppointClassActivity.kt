@@ -163,7 +163,7 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
 
         findViewById<TextView>(R.id.tv_apply_teacher).setSafeOnClickListener {
             UMengEvent(this, "appoint-inviteteacher")
-            wxInviteShare(H5.INVITE_TEACHER_URL)
+            wxInviteShare(this, H5.INVITE_TEACHER_URL)
         }
 
         findViewById<ConstraintLayout>(R.id.cl_mins_1).setSafeOnClickListener {

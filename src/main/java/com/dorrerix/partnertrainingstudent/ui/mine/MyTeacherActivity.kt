@@ -58,7 +58,7 @@ class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
 
     private fun initView() {
         inviteBtn.setSafeOnClickListener {
-            wxInviteShare(H5.INVITE_TEACHER_URL)
+            wxInviteShare(this, H5.INVITE_TEACHER_URL)
             UMengEvent(this, "my-myteacher-invite")
         }
         recyclerView.apply {
