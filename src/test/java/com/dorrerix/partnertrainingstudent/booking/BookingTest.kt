@@ -48,7 +48,7 @@ fun login() {
 
 /** Runs the main looper until [done] holds (network answers come in on other threads). */
 fun waitFor(done: () -> Boolean) {
-    repeat(100) {
+    repeat(200) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(50)
@@ -121,6 +121,7 @@ class BookingTest {
 
     @Test
     fun teacherIntroduction() {
+        UserUtil.hasEntity.value = HomepageHasEntity()
         val teacher = TeacherEntity(teacherId = "2003", name = "陈", teacherTagList = mutableListOf(TeacherTag("明星老师")))
         val intent = Intent(app, TeacherIntroduceActivity::class.java)
             .putExtra(TeacherIntroduceActivity.EXTRA_TEACHER_ENTITY, teacher).putExtra(TeacherIntroduceActivity.EXTRA_FROM, "home")

@@ -12,7 +12,7 @@ import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.entity.RecommendEntity
 
 /**
- * 推荐应用，一页一个；点击时回调卡片id，并打开已安装的应用
+ * 推荐应用，一页一个；点击时回调卡片id
  */
 class RecommendAdapter(val onClick: (String) -> Unit) : RecyclerView.Adapter<RecommendAdapter.ViewHolder>() {
 
@@ -42,7 +42,6 @@ class RecommendAdapter(val onClick: (String) -> Unit) : RecyclerView.Adapter<Rec
                 findViewById<TextView>(R.id.tvContent).text = entity.appContent
                 findViewById<TextView>(R.id.openBtn).setSafeOnClickListener {
                     onClick(entity.cardId)
-                    context.packageManager.getLaunchIntentForPackage(entity.appUrl)?.let { context.startActivity(it) }
                 }
             }
         }
