@@ -5,7 +5,8 @@
  * teacher (teacherId "platform" for the trial lessons): the day's open "times" and the "busy" ones
  * ({day: days from today, time}). A slot "<teacherId>@<epoch ms>" is taken while a lesson in "courses"
  * of that teacher, status not 3 (cancelled), covers it; a booked lesson keeps its slots in
- * "timetableIds". A trial booking sets the student's "hasAppointmentPlatformCourse".
+ * "timetableIds". A trial booking sets the student's "hasAppointmentPlatformCourse"; a student who has
+ * it, or a trial lesson not cancelled, is refused another.
  */
 package standin.server
 
@@ -23,7 +24,11 @@ object BookingRoutes {
         server.route("/teacher/info") { req -> teacher(server, req.arg("teacherId")) ?: throw ApiError("老师不存在") }
         server.route("/course/appointment") { req -> book(server, req, 1) }
         server.route("/course/appointment/free/course") { req ->
-            book(server, req, 3).also { req.student().put("hasAppointmentPlatformCourse", true) }
+            val student = req.student()
+            if (student.optBoolean("hasAppointmentPlatformCourse") || items(server.list("courses")).any {
+                    it.optString("studentId") == student.optString("studentId") && it.optInt("type") == 3 && it.optInt("status") != 3
+                }) throw ApiError("您已体验过课程")
+            book(server, req, 3).also { student.put("hasAppointmentPlatformCourse", true) }
         }
         server.route("/private/teacher/list") { req ->
             JSONArray(links(server, req.student()).mapNotNull { teacher(server, it.optString("teacherId")) })
@@ -80,7 +85,7 @@ object BookingRoutes {
 
     /** A teacher with the slot open and free, for a trial lesson booked without one. */
     private fun freeTeacher(server: StandInServer, times: List<Long>) = items(server.list("teachers")).map { it.optString("teacherId") }
-        .find { id -> isOpen(server, id, times[0]) && times.none { holder(server, id, it) != null } }
+        .find { id -> times.all { isOpen(server, id, it) && holder(server, id, it) == null } }
 
     private fun timetable(server: StandInServer, req: Req, teacherId: String): JSONObject {
         val me = req.student().optString("studentId")
@@ -101,16 +106,16 @@ object BookingRoutes {
         return JSONObject().put("teacherDTO", teacher(server, teacherId) ?: JSONObject()).put("teacherTimetableDTOList", days)
     }
 
-    /** Takes the slot (and the next one for 50 minutes when the teacher has it) as a new lesson of [type]. */
+    /** Takes the slot (and for 50 minutes the next one, which must be open and free too) as a new lesson of [type]. */
     private fun book(server: StandInServer, req: Req, type: Int): JSONObject {
         val timetableId = req.arg("timetableId")
         val start = timetableId.substringAfter("@").toLongOrNull() ?: throw ApiError("请选择上课时间")
         val count = if (req.arg("timeIntervalType") == "2") 2 else 1
         var teacherId = timetableId.substringBefore("@")
         val taken = ApiError("该时段已被预约")
-        if (start <= System.currentTimeMillis() || !isOpen(server, teacherId, start)) throw taken
-        val times = (0 until count).map { start + it * HALF }.filter { it == start || isOpen(server, teacherId, it) }
-        if (times.any { holder(server, teacherId, it) != null }) throw taken
+        if (start <= System.currentTimeMillis()) throw taken
+        val times = (0 until count).map { start + it * HALF }
+        if (times.any { !isOpen(server, teacherId, it) || holder(server, teacherId, it) != null }) throw taken
         if (teacherId == PLATFORM) teacherId = freeTeacher(server, times) ?: throw taken
         val id = server.nextId().toString()
         server.list("courses").put(

@@ -1,23 +1,22 @@
+/*
+ * Stand-in for the maker's server, lessons part (J12, J13, J18): a lesson's detail, cancel, the records
+ * lists, saving the sheet-music scores, whether the whiteboard still has to load them, and the maker's
+ * upload host (/upload keeps the file and serves it back at the address it answers). A lesson of the seed
+ * gives its start as "day" (days from today) and "time" (HH:mm); its voice comment names a sound file of
+ * the seed folder ("/media/voice.wav", served by MessageRoutes). Reading a finished lesson's detail marks
+ * its record read.
+ */
 package standin.server
 
 import org.json.JSONArray
 import org.json.JSONObject
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.Calendar
 
-/**
- * Lessons (issue: lessons, J12, J13, J18): a lesson's detail, cancel, the records lists, saving the sheet-music
- * scores, whether the whiteboard still has to load them, and the upload host (/upload keeps the file and
- * serves it back at the address it answers). A lesson of the seed gives its start as "day" (days from
- * today) and "time" (HH:mm); a voice comment of the seed at "/upload/seed/voice.wav" is a silent sound.
- */
 object LessonRoutes {
     private val files = HashMap<String, ByteArray>()
 
     fun register(server: StandInServer) {
         files.clear()
-        files["seed/voice.wav"] = silence(35)
         courses(server).filter { it.has("day") }.forEach {
             val (hour, minute) = it.getString("time").split(":").map(String::toInt)
             it.put("startTime", Calendar.getInstance().apply {
@@ -26,7 +25,11 @@ object LessonRoutes {
             }.timeInMillis)
         }
 
-        server.route("/course/info") { req -> detail(server, course(server, req)) }
+        server.route("/course/info") { req ->
+            val course = course(server, req)
+            if (course.optInt("status") == 2) course.put("read", true).optJSONObject("commentDTO")?.put("read", true)
+            detail(server, course)
+        }
         server.route("/course/cancel") { req ->
             val course = course(server, req)
             if (course.optInt("status") != 0) throw ApiError("课程已开始或已结束，不能取消")
@@ -83,15 +86,6 @@ object LessonRoutes {
         optJSONObject("commentDTO")?.let { c ->
             c.optString("teacherVoiceComments").takeIf { it.startsWith("/") }?.let { c.put("teacherVoiceComments", address(it)) }
         }
-    }
-
-    /** A WAV sound of this many seconds of silence (8 kHz, 8 bits, mono). */
-    private fun silence(seconds: Int): ByteArray {
-        val n = seconds * 8000
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + n)
-            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-            .put("data".toByteArray()).putInt(n)
-        return header.array() + ByteArray(n) { -128 }
     }
 
     /** The student's finished lessons, newest first, all or with one teacher. */

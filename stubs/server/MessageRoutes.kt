@@ -2,14 +2,13 @@
  * Stand-in for the maker's server: messages and recommended apps (issue 4). A student's messages
  * ("messages", newest first) come in pages of PAGE; the cursor is where the next page starts. Read
  * state is kept on each message. A recommended app's click report counts on its card ("clicks"); its
- * music is a short silent WAV served here.
+ * music ("appBgMusic") names a sound file of the seed folder, served here under /media/{name}.
  */
 package standin.server
 
 import org.json.JSONArray
 import org.json.JSONObject
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import java.io.File
 
 object MessageRoutes {
     private const val PAGE = 10
@@ -32,7 +31,7 @@ object MessageRoutes {
         }
         server.route("/base/app/recommend/card") {
             JSONArray(items(server.list("recommend")).map {
-                JSONObject(it.toString()).put("appBgMusic", "http://localhost:${server.port}/media/${it.optString("cardId")}.wav")
+                JSONObject(it.toString()).put("appBgMusic", "http://localhost:${server.port}${it.optString("appBgMusic")}")
             })
         }
         server.route("/base/app/recommend/card/report") { req ->
@@ -40,13 +39,11 @@ object MessageRoutes {
             card.put("clicks", card.optInt("clicks") + 1)
             null
         }
-        // One second of silence, 8 kHz 8-bit mono
-        server.route("/media/{name}") {
-            val wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN)
-            wav.put("RIFF".toByteArray()).putInt(36 + 8000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-                .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(8000)
-            repeat(8000) { wav.put(128.toByte()) }
-            Page("audio/wav", wav.array())
+        // The sound files of the seed folder, by name
+        server.route("/media/{name}") { req ->
+            val file = File("stubs/server/seed", req.arg("name"))
+            if (!file.name.endsWith(".wav") || !file.isFile) throw ApiError("文件不存在", 404)
+            Page("audio/wav", file.readBytes())
         }
     }
 

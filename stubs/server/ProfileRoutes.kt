@@ -1,6 +1,9 @@
+/*
+ * Stand-in for the maker's server, profile part (J15): reading the student's profile, the instrument list,
+ * and saving the profile.
+ */
 package standin.server
 
-/** The student's profile: reading it, the instrument list, and saving it (issue: profile, J15). */
 object ProfileRoutes {
     private val required = listOf("name", "birthday", "gender", "instrumentId", "learnTimes")
 

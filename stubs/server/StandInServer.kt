@@ -1,10 +1,12 @@
 /*
  * Stand-in for the maker's HTTP server, which can't be had here: a small server of our own on
- * loopback, answering the app's paths from in-memory data seeded from stubs/server/seed.json.
+ * loopback, answering the app's paths from in-memory data seeded from the files in stubs/server/seed/.
  * Every answer is the envelope that com.dorrerix.network.DealWithResponseUtil reads:
- * {"code":0,"message":"ok","data":...} on success, {"code":<not 0>,"message":"..."} on an error.
+ * {"code":0,"message":"ok","data":...} on success, {"code":<not 0>,"message":"..."} on an error
+ * (with HTTP status 404 where the path or file is not found).
  * Each part of the app registers its paths in a *Routes.kt file beside this one.
- * Run alone: mvn -q compile exec:java (see README); the port comes from -Dport (default 18080).
+ * Run alone: mvn -q process-classes exec:java -Dexec.mainClass=standin.server.StandInServerKt
+ * -Dexec.classpathScope=compile (see README); the port comes from -Dport (default 18080).
  */
 package standin.server
 
@@ -108,6 +110,7 @@ object StandInServer {
     }
 
     private fun handle(exchange: HttpExchange) {
+        var status = 200
         val answer = try {
             val path = exchange.requestURI.path
             val (handler, params) = match(path) ?: throw ApiError("no such path: $path", 404)
@@ -124,6 +127,7 @@ object StandInServer {
             if (data is ByteArray) return exchange.sendResponseHeaders(200, data.size.toLong()).also { exchange.responseBody.use { it.write(data) } }
             JSONObject().put("code", 0).put("message", "ok").put("data", data ?: JSONObject.NULL)
         } catch (e: ApiError) {
+            if (e.code == 404) status = 404
             JSONObject().put("code", e.code).put("message", e.message)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -131,7 +135,7 @@ object StandInServer {
         }
         val out = answer.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(200, out.size.toLong())
+        exchange.sendResponseHeaders(status, out.size.toLong())
         exchange.responseBody.use { it.write(out) }
     }
 

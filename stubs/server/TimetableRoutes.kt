@@ -1,10 +1,12 @@
+/*
+ * Stand-in for the maker's server, timetable part (J8): the student's lessons of one month, by start time.
+ */
 package standin.server
 
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
 
-/** The timetable tab (issue 5): the student's lessons of one month, by start time. */
 object TimetableRoutes {
     fun register(server: StandInServer) {
         server.route("/homepage/calendar") { req ->

@@ -1,6 +1,9 @@
 package com.dorrerix.partnertrainingstudent
 
+import android.os.Looper
 import com.dorrerix.base.BaseValue
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
 /** Starts the server stand-in on a free loopback port with fresh seed data and points the app at it. */
@@ -10,4 +13,14 @@ object TestServer {
         BaseValue.save("key_base_url", "http://localhost:$port")
         return port
     }
+}
+
+/** Runs the main looper until [done] holds (network answers come in on other threads). */
+fun waitFor(done: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(50)
+    }
+    assertTrue(done())
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.dorrerix.partnertrainingstudent.entity.TeacherEntity
 import com.dorrerix.partnertrainingstudent.entity.TimeEntity
 import com.dorrerix.partnertrainingstudent.viewmodel.AppointClassViewModel
+import com.dorrerix.partnertrainingstudent.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -19,6 +19,7 @@ import com.dorrerix.partnertrainingstudent.ui.course.ExperienceClassActivity
 import com.dorrerix.partnertrainingstudent.ui.course.TeacherIntroduceActivity
 import com.dorrerix.partnertrainingstudent.ui.mine.MyTeacherActivity
 import com.dorrerix.partnertrainingstudent.utils.UserUtil
+import com.dorrerix.partnertrainingstudent.waitFor
 import com.squareup.moshi.Moshi
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,16 +45,6 @@ fun login() {
     StandInServer.sessions["t1002"] = student
     BaseValue.saveToken("t1002")
     UserUtil.saveUser(Moshi.Builder().build().adapter(StudentEntity::class.java).fromJson(student.toString())!!)
-}
-
-/** Runs the main looper until [done] holds (network answers come in on other threads). */
-fun waitFor(done: () -> Boolean) {
-    repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(50)
-    }
-    assertTrue(done())
 }
 
 fun View.withText(text: String): View? = when {
@@ -104,6 +95,8 @@ class BookingTest {
 
     @Test
     fun bookTrialLesson() {
+        val courses = StandInServer.list("courses")
+        (0 until courses.length()).map { courses.getJSONObject(it) }.first { it.optString("id") == "3003" }.put("type", 1) // no trial yet
         val intent = Intent(app, ExperienceClassActivity::class.java).putExtra(ExperienceClassActivity.EXTRA_FROM, "home")
         val activity = Robolectric.buildActivity(ExperienceClassActivity::class.java, intent).setup().get()
         assertEquals("林小雨", activity.findViewById<TextView>(R.id.tv_student_name).text.toString())

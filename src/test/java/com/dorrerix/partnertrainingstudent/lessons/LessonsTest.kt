@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.entity.CourseDetailEntity
 import com.dorrerix.partnertrainingstudent.entity.ScoreEntity
 import com.dorrerix.partnertrainingstudent.entity.TeacherEntity
@@ -27,6 +26,7 @@ import com.dorrerix.partnertrainingstudent.ui.score.AddScoreAcitivty
 import com.dorrerix.partnertrainingstudent.utils.AudioUtil
 import com.dorrerix.partnertrainingstudent.utils.longToDateString
 import com.dorrerix.partnertrainingstudent.viewmodel.AddScoreViewModel
+import com.dorrerix.partnertrainingstudent.waitFor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
@@ -207,7 +207,7 @@ class LessonsTest {
         assertEquals("3002", entity.id)
 
         val voice = entity.commentDTO.teacherVoiceComments
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(35000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(3000, 0))
         var player: ShadowMediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
         val detail = Robolectric.buildActivity(CourseRecordDetailActivity::class.java, open).setup().get().window.decorView
@@ -216,13 +216,13 @@ class LessonsTest {
         val expressive = detail.findViewById<View>(R.id.expressiveStar)
         assertEquals(R.drawable.comment_star_on, expressive.background(R.id.ivStar4))
         assertEquals(R.drawable.comment_star_off, expressive.background(R.id.ivStar5))
-        assertEquals("35s", detail.text(R.id.tvDuration))
+        assertEquals("3s", detail.text(R.id.tvDuration))
 
         detail.findViewById<ImageView>(R.id.voidPlayBtn).performClick()
         assertEquals("4001", AudioUtil.commentId)
         assertEquals(R.drawable.voice_stop, detail.background(R.id.voidPlayBtn))
         player!!.invokePreparedListener()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val bar = detail.findViewById<View>(R.id.voiceAppraiseLayout)
         waitFor { (bar.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth > 0.1f }
         AudioUtil.release()

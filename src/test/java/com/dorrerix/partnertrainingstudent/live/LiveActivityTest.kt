@@ -20,6 +20,7 @@ import com.dorrerix.partnertrainingstudent.ui.course.CourseDetailActivity
 import com.dorrerix.partnertrainingstudent.ui.live.LiveActivity
 import com.dorrerix.partnertrainingstudent.ui.score.AddScoreAcitivty
 import com.dorrerix.partnertrainingstudent.viewmodel.CourseDetailViewModel
+import com.dorrerix.partnertrainingstudent.waitFor
 import com.herewhite.sdk.Room
 import com.herewhite.sdk.WhiteSdk
 import com.umeng.analytics.MobclickAgent
@@ -83,15 +84,6 @@ class LiveActivityTest {
         if (::controller.isInitialized) controller.destroy()
         teacher.logout(null)
         RtcEngine.destroy()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        assertTrue(done())
     }
 
     private fun open(entity: CourseDetailEntity) {

@@ -12,6 +12,7 @@ import com.dorrerix.partnertrainingstudent.ui.LoginActivity
 import com.dorrerix.partnertrainingstudent.ui.MainActivity
 import com.dorrerix.partnertrainingstudent.ui.info.InfoActivity
 import com.dorrerix.partnertrainingstudent.utils.UserUtil
+import com.dorrerix.partnertrainingstudent.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,15 +38,6 @@ class LoginActivityTest {
 
     @After
     fun tearDown() = StandInServer.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            if (condition()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", condition())
-    }
 
     /** Clicks again after the 500 ms guard of setSafeOnClickListener. */
     private fun click(view: View) {

@@ -7,9 +7,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.base.H5
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.ui.MainActivity
 import com.dorrerix.partnertrainingstudent.ui.home.viewmodel.HomePageViewModel
+import com.dorrerix.partnertrainingstudent.waitFor
 import com.dorrerix.wechat.WXShare
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

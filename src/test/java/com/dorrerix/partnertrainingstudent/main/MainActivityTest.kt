@@ -4,9 +4,9 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.event.ChangeHomeTabEvent
 import com.dorrerix.partnertrainingstudent.ui.MainActivity
+import com.dorrerix.partnertrainingstudent.waitFor
 import com.umeng.analytics.MobclickAgent
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals

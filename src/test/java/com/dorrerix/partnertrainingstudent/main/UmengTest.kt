@@ -5,12 +5,12 @@ import android.widget.TextView
 import com.dorrerix.base.BaseValue
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.ui.MainActivity
 import com.dorrerix.partnertrainingstudent.ui.home.MessageActivity
 import com.dorrerix.partnertrainingstudent.utils.umeng.UMengEvent
 import com.dorrerix.partnertrainingstudent.utils.umeng.UmengHelper
 import com.dorrerix.partnertrainingstudent.view.InvitePendingDialog
+import com.dorrerix.partnertrainingstudent.waitFor
 import com.umeng.analytics.MobclickAgent
 import com.umeng.message.PushAgent
 import org.json.JSONObject

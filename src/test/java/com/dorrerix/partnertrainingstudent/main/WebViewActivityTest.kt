@@ -4,9 +4,9 @@ import android.content.Intent
 import android.view.ViewGroup
 import com.dorrerix.partnertrainingstudent.base.H5
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.ui.WebViewActivity
 import com.dorrerix.partnertrainingstudent.ui.course.AppointClassActivity
+import com.dorrerix.partnertrainingstudent.waitFor
 import com.dorrerix.webview.WVJBWebView
 import com.dorrerix.wechat.WXShare
 import org.junit.Assert.assertEquals

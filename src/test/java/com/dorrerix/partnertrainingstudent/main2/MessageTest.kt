@@ -3,15 +3,16 @@ package com.dorrerix.partnertrainingstudent.main2
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dorrerix.network.Network
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.ui.course.AppointClassActivity
 import com.dorrerix.partnertrainingstudent.ui.course.CourseDetailActivity
 import com.dorrerix.partnertrainingstudent.ui.home.MessageActivity
 import com.dorrerix.partnertrainingstudent.ui.home.viewmodel.MessageViewModel
 import com.dorrerix.partnertrainingstudent.utils.MessageUtil
 import com.dorrerix.partnertrainingstudent.utils.umeng.UmengHelper
+import com.dorrerix.partnertrainingstudent.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,9 +76,10 @@ class MessageTest {
         waitFor { viewModel.messageList.value?.size == 10 }
         viewModel.loadMore()
         waitFor { viewModel.messageList.value?.size == 12 }
+        // past the last page, loading more asks the server for nothing
+        waitFor { Network.client.dispatcher.runningCallsCount() == 0 }
         viewModel.loadMore()
-        Thread.sleep(200)
-        waitFor { true }
+        assertEquals(0, Network.client.dispatcher.queuedCallsCount() + Network.client.dispatcher.runningCallsCount())
         assertEquals((5001..5012).map { "$it" }, viewModel.messageList.value!!.map { it.messageId })
         viewModel.refresh()
         waitFor { viewModel.messageList.value?.size == 10 }

@@ -7,7 +7,6 @@ import com.dorrerix.base.BaseValue
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.base.H5
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.event.ChangeUserInfoEvent
 import com.dorrerix.partnertrainingstudent.ui.LoginActivity
 import com.dorrerix.partnertrainingstudent.ui.MainActivity
@@ -19,6 +18,7 @@ import com.dorrerix.partnertrainingstudent.ui.mine.CourseRecordActivity
 import com.dorrerix.partnertrainingstudent.ui.mine.MineFragment
 import com.dorrerix.partnertrainingstudent.ui.mine.MyTeacherActivity
 import com.dorrerix.partnertrainingstudent.utils.UserUtil
+import com.dorrerix.partnertrainingstudent.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -3,7 +3,6 @@ package com.dorrerix.partnertrainingstudent.profile
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -15,6 +14,7 @@ import com.dorrerix.partnertrainingstudent.ui.MainActivity
 import com.dorrerix.partnertrainingstudent.ui.info.InfoActivity
 import com.dorrerix.partnertrainingstudent.ui.info.viewmodel.InfoViewModel
 import com.dorrerix.partnertrainingstudent.utils.UserUtil
+import com.dorrerix.partnertrainingstudent.waitFor
 import kotlinx.android.synthetic.main.activity_info.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -37,15 +37,6 @@ class InfoActivityTest {
     @Subscribe
     fun onChange(event: ChangeUserInfoEvent) {
         events++
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
     }
 
     /** Opens the wheel dialog, turns [picker] to [index] and confirms. */

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.booking.login
-import com.dorrerix.partnertrainingstudent.booking.waitFor
 import com.dorrerix.partnertrainingstudent.booking.withText
 import com.dorrerix.partnertrainingstudent.entity.HomepageHasEntity
 import com.dorrerix.partnertrainingstudent.event.CourseListEvent
@@ -15,6 +14,7 @@ import com.dorrerix.partnertrainingstudent.ui.course.AppointClassActivity
 import com.dorrerix.partnertrainingstudent.utils.UserUtil
 import com.dorrerix.partnertrainingstudent.utils.getDayOfDate
 import com.dorrerix.partnertrainingstudent.viewmodel.TimetableViewModel
+import com.dorrerix.partnertrainingstudent.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject

@@ -7,12 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
+import com.dorrerix.base.utils.jumpToMarket
 import com.dorrerix.base.utils.setSafeOnClickListener
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.entity.RecommendEntity
 
 /**
- * 推荐应用，一页一个；点击时回调卡片id
+ * 推荐应用，一页一个；点击时回调卡片id，并打开已安装的应用，未安装时去应用市场
  */
 class RecommendAdapter(val onClick: (String) -> Unit) : RecyclerView.Adapter<RecommendAdapter.ViewHolder>() {
 
@@ -42,6 +43,8 @@ class RecommendAdapter(val onClick: (String) -> Unit) : RecyclerView.Adapter<Rec
                 findViewById<TextView>(R.id.tvContent).text = entity.appContent
                 findViewById<TextView>(R.id.openBtn).setSafeOnClickListener {
                     onClick(entity.cardId)
+                    context.packageManager.getLaunchIntentForPackage(entity.appUrl)?.let { context.startActivity(it) }
+                        ?: context.jumpToMarket(entity.appUrl)
                 }
             }
         }
