@@ -34,6 +34,10 @@ class PhoneNumberAuthHelper private constructor() {
 
     fun setAuthSDKInfo(secret: String) {}
 
+    fun setAuthListener(listener: TokenResultListener?) {
+        this.listener = listener
+    }
+
     fun removeAuthRegisterXmlConfig() {
         xmlConfig = null
     }

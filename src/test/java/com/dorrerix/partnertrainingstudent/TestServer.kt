@@ -2,6 +2,8 @@ package com.dorrerix.partnertrainingstudent
 
 import android.os.Looper
 import com.dorrerix.base.BaseValue
+import com.dorrerix.network.Network
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
@@ -13,6 +15,28 @@ object TestServer {
         BaseValue.save("key_base_url", "http://localhost:$port")
         return port
     }
+}
+
+/**
+ * Runs [block] with the app's server address at a port where nothing listens, waits for the calls it
+ * starts to fail, and fails if one of those failures would end the app.
+ */
+fun serverDown(block: () -> Unit) {
+    val url = BaseValue.get("key_base_url", "")
+    val thread = Thread.currentThread()
+    val handler = thread.uncaughtExceptionHandler
+    var crash: Throwable? = null
+    thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crash = e }
+    BaseValue.save("key_base_url", "http://localhost:1")
+    try {
+        block()
+        waitFor { Network.client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+    } finally {
+        BaseValue.save("key_base_url", url)
+        thread.uncaughtExceptionHandler = handler
+    }
+    assertNull(crash)
 }
 
 /** Runs the main looper until [done] holds (network answers come in on other threads). */

@@ -8,7 +8,9 @@ import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.target.Target
 import coil.transform.CircleCropTransformation
+import java.io.IOException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -18,15 +20,15 @@ import kotlin.coroutines.suspendCoroutine
  * @param [circle] 是否切成圆形
  */
 suspend fun loadBitmap(context: Context, url: String, circle: Boolean = false): Bitmap {
-    // Resumes only from onSuccess, with the bitmap of the loaded drawable, so the result must be a
-    // BitmapDrawable.
+    // Resumes from onSuccess with the bitmap of the loaded drawable, so the result must be a
+    // BitmapDrawable; a failed load resumes with an IOException.
     return suspendCoroutine { coroutine ->
         val imageLoader = ImageLoader(context)
         val request = ImageRequest.Builder(context)
             .data(url)
             .target(object : Target {
                 override fun onError(error: Drawable?) {
-
+                    coroutine.resumeWithException(IOException("load image failed: $url"))
                 }
 
                 override fun onStart(placeholder: Drawable?) {

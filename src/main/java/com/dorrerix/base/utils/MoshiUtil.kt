@@ -14,14 +14,14 @@ object MoshiUtil {
     }
 
     inline fun <reified T> getList(key: String): List<T> {
-        // Items are stored as JSON joined by single spaces, so no item's JSON may hold a space; an
-        // empty stored value returns an empty list.
+        // Items are stored as JSON joined by line breaks, which Moshi's compact JSON never holds
+        // (inside strings they are escaped); an empty stored value returns an empty list.
         val result = (BaseValue[key, ""] as String).run {
             if (isEmpty()) {
                 return emptyList()
             }
             ArrayList<T>().apply {
-                split(" ").forEach {
+                split("\n").forEach {
                     //过滤解析结果为null的项
                     MoshiUtil.fromJson<T>(it)?.run {
                         add(this)
@@ -33,7 +33,7 @@ object MoshiUtil {
     }
 
     inline fun <reified T> saveList(key: String, list: List<T>) {
-        BaseValue.save(key, list.joinToString(" "){
+        BaseValue.save(key, list.joinToString("\n"){
             MoshiUtil.toJson(it)
         })
     }

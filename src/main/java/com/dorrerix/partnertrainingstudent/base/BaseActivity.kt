@@ -31,8 +31,6 @@ open class BaseActivity(@LayoutRes layoutId: Int = 0) : AppCompatActivity(layout
         if (show) loadingDialog.show() else loadingDialog.dismiss()
     }
 
-    fun isLoading() = loadingDialog.isShowing
-
     /**
      * 下拉刷新（布局中id为refreshLayout的SwipeRefreshLayout）
      */

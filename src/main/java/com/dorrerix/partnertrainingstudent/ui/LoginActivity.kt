@@ -376,4 +376,11 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // The login result is delivered to the listener above, not returned here.
         instance?.getLoginToken(this, 5000)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The sign-in helper is shared, so it lets go of this screen's listener and layout.
+        authHelper?.setAuthListener(null)
+        authHelper?.removeAuthRegisterXmlConfig()
+    }
 }

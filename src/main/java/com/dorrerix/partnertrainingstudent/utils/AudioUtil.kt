@@ -9,7 +9,7 @@ import kotlin.concurrent.timer
 import timber.log.Timber
 
 /**
- * One shared player, so only one comment plays at a time.
+ * One shared player, so only one comment plays at a time; a new play releases the one before.
  */
 object AudioUtil {
     private var mMediaPlayer: MediaPlayer?=null
@@ -23,6 +23,8 @@ object AudioUtil {
             it.stopVoice()
             stop()
         }
+        mMediaPlayer?.release()
+        mMediaPlayer = null
         try {
             this.commentView=commentView
             commentId=entity.teacherCommentId
@@ -48,7 +50,10 @@ object AudioUtil {
             }
             mMediaPlayer = mediaPlayer
         } catch (e:java.lang.Exception) {
-
+            // Nothing plays, so the view goes back to its play state.
+            Timber.d("exception: ${e.message}")
+            commentView.stopVoice()
+            clear()
         }
     }
 
@@ -65,10 +70,11 @@ object AudioUtil {
             mediaPlayer.setDataSource(url)
             mediaPlayer.prepare()
             time=mediaPlayer.duration.toLong()
+            // Only a prepared player can be stopped.
+            mediaPlayer.stop()
         } catch (e: IOException){
             Timber.d("exception: ${e.message}")
         }
-        mediaPlayer.stop()
         mediaPlayer.reset()
         mediaPlayer.release()
         return time
@@ -96,6 +102,8 @@ object AudioUtil {
     fun release(){
         mMediaPlayer?.stop()
         mMediaPlayer?.release()
+        // A released player can't be stopped, so the next release must not see it.
+        mMediaPlayer = null
         timer?.cancel()
         timer=null
         clear()

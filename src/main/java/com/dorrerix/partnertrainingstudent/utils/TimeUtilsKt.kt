@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.widget.Chronometer
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Calendar.DAY_OF_MONTH
 import java.util.Calendar.MONTH
 import java.util.Calendar.YEAR
 import java.util.Date
@@ -67,8 +68,9 @@ fun birthdayToAge(birthday: String): String {
     val dateBirth = Calendar.getInstance()
     dateBirth.time = birthdayDate ?: Date()
     var age = dateNow[YEAR] - dateBirth[YEAR]
-    // Only months are compared, so a birthday later in the current month already counts.
-    if (dateNow[MONTH] - dateBirth[MONTH] < 0) {
+    // The birthday counts once its month and day have come this year.
+    if (dateNow[MONTH] - dateBirth[MONTH] < 0 ||
+        (dateNow[MONTH] == dateBirth[MONTH] && dateNow[DAY_OF_MONTH] < dateBirth[DAY_OF_MONTH])) {
         age--
     }
     return "${age}岁"

@@ -3,6 +3,7 @@ package com.dorrerix.partnertrainingstudent.utils
 import android.net.Uri
 import com.dorrerix.base.BaseValue
 import com.dorrerix.base.utils.MultipartHttpEntity
+import com.dorrerix.network.NetworkException
 import com.dorrerix.partnertrainingstudent.base.Constants
 import com.dorrerix.sdk.uploader.Request
 import com.dorrerix.sdk.uploader.UploadFile
@@ -12,6 +13,7 @@ import com.dorrerix.sdk.uploader.Uploader
 import java.io.File
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * Every upload carries the session token plus client headers; "qz-package" is built as appName +
@@ -35,12 +37,13 @@ private fun getRequest(uploadFile: UploadFile, privacy: Int): Request {
 }
 
 /**
- * block runs only from onSuccess and only with a non-null result; the other callbacks do nothing.
- * file must be a String path or a File; any other value, including null, throws
- * ClassCastException.
+ * block runs only from onSuccess and only with a non-null result; an error, a cancel or a null
+ * result goes to error. file must be a String path or a File; any other value, including null,
+ * throws ClassCastException.
  */
 private fun uploadImage(
-    file: Any?, bizName: String?, privacy: Int = 1, block: ((UploadResult) -> Unit)
+    file: Any?, bizName: String?, privacy: Int = 1, block: ((UploadResult) -> Unit),
+    error: (NetworkException) -> Unit
 ) {
     // Accepts either a file path or a File
     val fileN = if (file is String) File(file) else file as File
@@ -53,11 +56,11 @@ private fun uploadImage(
         getRequest(uploadFile, privacy),
         object : UploadListener {
             override fun onCancelled(uploadId: String?) {
-
+                error(NetworkException("upload cancelled"))
             }
 
             override fun onError(uploadId: String?, code: Int, reason: String?) {
-
+                error(NetworkException(reason ?: "", code))
             }
 
             override fun onProgress(uploadId: String?, uploadedSize: Int, totalSize: Int) {
@@ -71,6 +74,8 @@ private fun uploadImage(
             override fun onSuccess(uploadId: String?, uploadResult: UploadResult?) {
                 if (uploadResult != null) {
                     block.invoke(uploadResult)
+                } else {
+                    error(NetworkException("upload gave no result"))
                 }
             }
         }
@@ -78,9 +83,9 @@ private fun uploadImage(
 }
 
 /**
- * Suspends until the success callback delivers a result. Uploads made here always use the default
- * privacy of 1.
+ * Suspends until the upload delivers a result, or throws its failure. Uploads made here always use
+ * the default privacy of 1.
  */
 suspend fun uploadImage(file: Any?, bizName: String?) = suspendCancellableCoroutine<UploadResult> { continuation ->
-    uploadImage(file, bizName) { continuation.resume(it) }
+    uploadImage(file, bizName, block = { continuation.resume(it) }) { continuation.resumeWithException(it) }
 }

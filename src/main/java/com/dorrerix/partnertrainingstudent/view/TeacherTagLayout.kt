@@ -26,9 +26,9 @@ class TeacherTagLayout : ConstraintLayout {
         if (isCenter) {
             // Packed keeps the tags grouped together, while spread distributes them across the
             // available width.
-            tagFlow.setHorizontalAlign(Flow.CHAIN_PACKED)
+            tagFlow.setHorizontalStyle(Flow.CHAIN_PACKED)
         } else {
-            tagFlow.setHorizontalAlign(Flow.CHAIN_SPREAD)
+            tagFlow.setHorizontalStyle(Flow.CHAIN_SPREAD)
         }
         tagList.forEach {
             val tagView = TeacherTagView(context)

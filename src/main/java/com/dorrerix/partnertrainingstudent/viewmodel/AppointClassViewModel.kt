@@ -15,6 +15,7 @@ import com.dorrerix.partnertrainingstudent.entity.TimeStatusEntity
 import com.dorrerix.partnertrainingstudent.utils.addOnDay
 import com.dorrerix.partnertrainingstudent.utils.dayToString
 import com.dorrerix.partnertrainingstudent.utils.equalsDate
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.Calendar
 import java.util.Date
@@ -156,16 +157,16 @@ class AppointClassViewModel : ViewModel() {
         it: MutableList<TimeEntity>,
         time: TimeEntity
     ): MutableList<TimeEntity> {
-        // In 50-minute mode the next slot is selected too if selectable; otherwise the mode drops
-        // to 25. A period's last slot has no successor and stays single without a mode change.
+        // In 50-minute mode the next slot is selected too if selectable; otherwise, as for a
+        // period's last slot, which has no successor, the mode drops to 25.
         var index = 0
         var nextIndex = -1
         for (entity in it) {
 //            如果为同一节课 选中 不选中 某些时间段不可用
             if (entity.time == time.time) {
                 entity.isSelect = true
-                if (timeIntervalType.value == MINUTE_2 && index < it.size - 1) {
-                    if (it[index + 1].canSelect) {
+                if (timeIntervalType.value == MINUTE_2) {
+                    if (index < it.size - 1 && it[index + 1].canSelect) {
                         nextIndex = index + 1
                     } else {
                         timeIntervalType.value = MINUTE_1
@@ -182,12 +183,16 @@ class AppointClassViewModel : ViewModel() {
         return it
     }
 
+    private var dateJob: Job? = null
+
 //    获取所选日期的课程时间状态
     private fun getDate(date: Date) {
         // The request takes a list of epoch-millisecond dates; only the chosen day is sent.
         val list = mutableListOf<Long>()
         list.add(date.time)
-        viewModelScope.launchSafe {
+        // An earlier day's request is cancelled, so its slots never reach the current day's lists.
+        dateJob?.cancel()
+        dateJob = viewModelScope.launchSafe {
             val call = PostNetworkCall(
                 "/timetable/info",
                 mapOf("dateList" to list, "teacherId" to teacherInfo.value?.teacherId)

@@ -1,9 +1,12 @@
 package com.dorrerix.partnertrainingstudent.booking
 
 import android.os.Looper
+import com.dorrerix.network.Network
 import com.dorrerix.partnertrainingstudent.entity.TeacherEntity
 import com.dorrerix.partnertrainingstudent.entity.TimeEntity
 import com.dorrerix.partnertrainingstudent.viewmodel.AppointClassViewModel
+import com.dorrerix.partnertrainingstudent.serverDown
+import com.dorrerix.partnertrainingstudent.ui.course.viewmodel.ExperienceClassViewModel
 import com.dorrerix.partnertrainingstudent.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -30,13 +33,17 @@ class AppointClassViewModelTest {
 
     @Test
     fun slotRules() {
-        // 50 minutes takes the next slot too; the last slot of a period stays alone and keeps 50
+        // 50 minutes takes the next slot too; the last slot of a period has none, so it falls back to 25
         val vm = model()
         vm.timeClick(TimeEntity("10:00"))
         assertEquals(listOf("10:00", "10:30"), vm.selected())
         vm.timeClick(TimeEntity("11:30"))
         assertEquals(listOf("11:30"), vm.selected())
-        assertEquals(50, vm.timeIntervalType.value)
+        assertEquals(25, vm.timeIntervalType.value)
+        val trial = ExperienceClassViewModel()
+        trial.timeClick(trial.afterList.value!!.last())
+        assertEquals(25, trial.timeIntervalType.value)
+        vm.changeTimeType(50)
         // switching the length drops or adds the second slot
         vm.timeClick(TimeEntity("10:30"))
         vm.changeTimeType(25)
@@ -61,6 +68,23 @@ class AppointClassViewModelTest {
         assertTrue(vm.subscribeAble())
         vm.timeClick(TimeEntity("12:00"))
         assertFalse(vm.subscribeAble())
+    }
+
+    /** The slots of a day tapped before another are dropped when they come back late. */
+    @Test
+    fun lateDayIsDropped() {
+        login()
+        val vm = AppointClassViewModel().apply { teacherInfo.value = TeacherEntity(teacherId = "2002") }
+        val trial = ExperienceClassViewModel()
+        vm.initDayList()
+        vm.dayClick(vm.dayList.value!![21])
+        trial.dayClick(trial.dayList.value!![21])
+        repeat(200) { if (Network.client.dispatcher.runningCallsCount() > 0) Thread.sleep(50) }
+        serverDown {
+            vm.dayClick(vm.dayList.value!![22])
+            trial.dayClick(trial.dayList.value!![22])
+        }
+        assertTrue((vm.afterList.value!! + trial.afterList.value!!).none { it.canSelect })
     }
 
     @Test

@@ -22,7 +22,9 @@ import com.dorrerix.partnertrainingstudent.utils.UserUtil
 import com.dorrerix.partnertrainingstudent.waitFor
 import com.squareup.moshi.Moshi
 import org.json.JSONObject
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,7 +100,8 @@ class BookingTest {
         val courses = StandInServer.list("courses")
         (0 until courses.length()).map { courses.getJSONObject(it) }.first { it.optString("id") == "3003" }.put("type", 1) // no trial yet
         val intent = Intent(app, ExperienceClassActivity::class.java).putExtra(ExperienceClassActivity.EXTRA_FROM, "home")
-        val activity = Robolectric.buildActivity(ExperienceClassActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(ExperienceClassActivity::class.java, intent).setup()
+        val activity = controller.get()
         assertEquals("林小雨", activity.findViewById<TextView>(R.id.tv_student_name).text.toString())
         assertEquals("根据您指定时间择优分配", activity.findViewById<TextView>(R.id.tv_teacher_name).text.toString())
         val days = activity.findViewById<RecyclerView>(R.id.rec_day)
@@ -110,6 +113,8 @@ class BookingTest {
         waitFor { myCourses().isNotEmpty() }
         assertEquals(3, myCourses().single().getInt("type"))
         assertTrue(StandInServer.sessions["t1002"]!!.getBoolean("hasAppointmentPlatformCourse"))
+        controller.destroy()
+        assertFalse(EventBus.getDefault().isRegistered(activity))
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.booking.login
 import com.dorrerix.partnertrainingstudent.entity.CourseDetailEntity
@@ -26,6 +27,8 @@ import com.dorrerix.partnertrainingstudent.ui.score.AddScoreAcitivty
 import com.dorrerix.partnertrainingstudent.utils.AudioUtil
 import com.dorrerix.partnertrainingstudent.utils.longToDateString
 import com.dorrerix.partnertrainingstudent.viewmodel.AddScoreViewModel
+import com.dorrerix.partnertrainingstudent.serverDown
+import com.dorrerix.partnertrainingstudent.ui.mine.viewmodel.CourseRecordViewModel
 import com.dorrerix.partnertrainingstudent.waitFor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import standin.server.StandInServer
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 
 class Posted {
@@ -106,6 +110,8 @@ class LessonsTest {
         activity.findViewById<View>(R.id.editScore).performClick()
         val editor = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(listOf(ScoreEntity("s1", url = "us1")), editor.getSerializableExtra("scorelist"))
+        // the reload after editing fails without the server, and the screen stays
+        serverDown { shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, Intent()) }
 
         activity.findViewById<View>(R.id.tv_cancel).performClick()
         waitFor { activity.isFinishing }
@@ -198,6 +204,8 @@ class LessonsTest {
         val records = Robolectric.buildActivity(CourseRecordActivity::class.java).setup().get()
         val list = records.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter!!.itemCount == 3 && list.childCount > 0 }
+        ViewModelProvider(records)[CourseRecordViewModel::class.java].isRefreshing.value = true
+        assertTrue(records.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing)
         val first = list.getChildAt(0)
         assertEquals("王", first.text(R.id.tvName))
         assertEquals("25分钟", first.text(R.id.tvDuration))
@@ -225,6 +233,15 @@ class LessonsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val bar = detail.findViewById<View>(R.id.voiceAppraiseLayout)
         waitFor { (bar.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth > 0.1f }
+        // playing again releases the first player; a voice that can't be played leaves nothing playing
+        val firstPlayer = player!!
+        val play = detail.findViewById<ImageView>(R.id.voidPlayBtn)
+        listOf(play, play).forEach { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); it.performClick() }
+        assertEquals(ShadowMediaPlayer.State.END, firstPlayer.state)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(voice), IOException("unreachable"))
+        listOf(play, play).forEach { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); it.performClick() }
+        assertEquals("", AudioUtil.commentId)
+        assertEquals(R.drawable.voice_play, detail.background(R.id.voidPlayBtn))
         AudioUtil.release()
 
         val teacher = TeacherEntity(teacherId = "2002", name = "李")

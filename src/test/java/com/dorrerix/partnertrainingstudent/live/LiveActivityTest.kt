@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.Chronometer
 import android.widget.Switch
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
 import com.dorrerix.base.BaseValue
 import com.dorrerix.partnertrainingstudent.R
@@ -20,6 +21,7 @@ import com.dorrerix.partnertrainingstudent.ui.course.CourseDetailActivity
 import com.dorrerix.partnertrainingstudent.ui.live.LiveActivity
 import com.dorrerix.partnertrainingstudent.ui.score.AddScoreAcitivty
 import com.dorrerix.partnertrainingstudent.viewmodel.CourseDetailViewModel
+import com.dorrerix.partnertrainingstudent.serverDown
 import com.dorrerix.partnertrainingstudent.waitFor
 import com.herewhite.sdk.Room
 import com.herewhite.sdk.WhiteSdk
@@ -139,7 +141,12 @@ class LiveActivityTest {
         assertEquals(View.GONE, view<View>(R.id.cl_anima).visibility)
         teacherSays("188")
         assertEquals(View.VISIBLE, view<View>(R.id.cl_anima).visibility)
-        teacherSays(" 1 ")
+        // the messaging service delivers on its own thread; the page label changes on the main one
+        var changedOn: Thread? = null
+        view<TextView>(R.id.tv_index).doAfterTextChanged { changedOn = Thread.currentThread() }
+        Thread { teacherSays(" 1 ") }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Thread.currentThread(), changedOn)
         assertEquals("2/2", view<TextView>(R.id.tv_index).text.toString())
         assertEquals(375.0, room.camera!!.centerX!!, 0.0)
         teacherSays("304")
@@ -155,6 +162,11 @@ class LiveActivityTest {
         swipe(300f, 100f)
         swipe(300f, 100f)
         assertEquals("2/2", view<TextView>(R.id.tv_index).text.toString())
+        // a tap after a swipe turns no page
+        view<View>(R.id.whiteSrollView).run {
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 20f, 100f, 0)) }
+        }
+        assertEquals("2/2", view<TextView>(R.id.tv_index).text.toString())
         swipe(100f, 300f)
         swipe(100f, 300f)
         assertEquals("1/2", view<TextView>(R.id.tv_index).text.toString())
@@ -169,6 +181,10 @@ class LiveActivityTest {
         view<View>(R.id.ll_eraser).performClick()
         assertEquals("eraser", room.memberState.getCurrentApplianceName())
 
+        // without the server the editor doesn't open, and the classroom stays
+        serverDown { view<View>(R.id.ll_score).performClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(null, shadowOf(live).peekNextStartedActivityForResult())
         view<View>(R.id.ll_score).performClick()
         waitFor { shadowOf(live).peekNextStartedActivityForResult() != null }
         val editor = shadowOf(live).nextStartedActivityForResult

@@ -12,6 +12,7 @@ import com.dorrerix.partnertrainingstudent.ui.home.MessageActivity
 import com.dorrerix.partnertrainingstudent.ui.home.viewmodel.MessageViewModel
 import com.dorrerix.partnertrainingstudent.utils.MessageUtil
 import com.dorrerix.partnertrainingstudent.utils.umeng.UmengHelper
+import com.dorrerix.partnertrainingstudent.serverDown
 import com.dorrerix.partnertrainingstudent.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -66,6 +67,10 @@ class MessageTest {
         list.button(0, R.id.leftBtn).performClick()
         waitFor { message("5001").getJSONObject("extra").getInt("showType") == 3 }
         assertEquals("已拒绝", list.button(0, R.id.rightBtn).text)
+        // the row's earlier "添加" no longer acts
+        list.button(0, R.id.rightBtn).performClick()
+        waitFor { Network.client.dispatcher.runningCallsCount() == 0 }
+        assertEquals("已拒绝", list.button(0, R.id.rightBtn).text)
         assertFalse(StandInServer.list("myTeachers").toString().contains("\"2003\""))
     }
 
@@ -74,8 +79,9 @@ class MessageTest {
     fun pagingEnd() {
         val viewModel = MessageViewModel()
         waitFor { viewModel.messageList.value?.size == 10 }
-        viewModel.loadMore()
-        waitFor { viewModel.messageList.value?.size == 12 }
+        // a page that fails to load is asked for again
+        serverDown { viewModel.loadMore() }
+        waitFor { viewModel.loadMore(); viewModel.messageList.value?.size == 12 }
         // past the last page, loading more asks the server for nothing
         waitFor { Network.client.dispatcher.runningCallsCount() == 0 }
         viewModel.loadMore()

@@ -52,5 +52,11 @@ class RecommendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         button.performClick()
         assertEquals(tuner, shadowOf(activity).nextStartedActivity.component)
+
+        // the next page's music takes over, and the first player is let go
+        val first = player.get(activity) as MediaPlayer
+        pages.smoothScrollToPosition(1)
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); player.get(activity) !== first }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
     }
 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dorrerix.base.BaseValue
 import com.dorrerix.partnertrainingstudent.R
 import com.dorrerix.partnertrainingstudent.TestServer
+import com.dorrerix.partnertrainingstudent.entity.InstrumentEntity
 import com.dorrerix.partnertrainingstudent.event.ChangeUserInfoEvent
 import com.dorrerix.partnertrainingstudent.ui.MainActivity
 import com.dorrerix.partnertrainingstudent.ui.info.InfoActivity
@@ -94,5 +95,11 @@ class InfoActivityTest {
         assertNull(shadowOf(mine).nextStartedActivity)
         assertEquals(2, student.getInt("gender"))
         EventBus.getDefault().unregister(this)
+
+        // the student's own instrument, come before the list, stays
+        val early = InfoViewModel()
+        early.instrument.value = InstrumentEntity(id = "2", name = "小提琴")
+        waitFor { early.instrumentList.value != null }
+        assertEquals("小提琴", early.instrument.value!!.name)
     }
 }

@@ -13,6 +13,7 @@ import coil.load
 import coil.transform.CircleCropTransformation
 import com.squareup.moshi.Moshi
 import com.dorrerix.base.utils.gone
+import com.dorrerix.base.utils.launchSafe
 import com.dorrerix.base.utils.setSafeOnClickListener
 import com.dorrerix.base.utils.visible
 import com.dorrerix.network.DealWithResponseUtil
@@ -137,7 +138,7 @@ class CourseDetailActivity : BaseActivity(R.layout.activity_course_detail) {
         // result intent.
         if (it.resultCode == Activity.RESULT_OK) {
             it.data?.let {
-                lifecycleScope.launch {
+                lifecycleScope.launchSafe {
                     val networkCall = GetNetworkCall(
                         "/course/info",
                         mapOf(

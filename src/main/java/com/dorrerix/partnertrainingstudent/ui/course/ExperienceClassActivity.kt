@@ -286,4 +286,9 @@ class ExperienceClassActivity : BaseActivity(R.layout.activity_experience_class)
     fun onEvent(event: ChangeUserInfoEvent) {
         setUserData()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
 }

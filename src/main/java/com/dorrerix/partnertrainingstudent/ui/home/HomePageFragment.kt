@@ -51,7 +51,8 @@ import timber.log.Timber
 class HomePageFragment : Fragment() {
 
     private val viewModel by viewModels<HomePageViewModel>()
-    private var lastRefreshTime = 0L
+    // The first load starts with the fragment, so the five minutes are counted from its creation.
+    private var lastRefreshTime = System.currentTimeMillis()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home, container, false)

@@ -88,9 +88,10 @@ class RecommendActivity : BaseActivity(R.layout.activity_recommend) {
         // getOrNull skips an index outside the list, such as 0 on an empty list, so nothing plays.
         viewModel.recommendList.value?.getOrNull(index)?.let {
             umengPage(it)
-            // Only one player plays at a time; the previous item's music stops before the new one
-            // starts.
+            // Only one player plays at a time; the previous item's player stops and is released
+            // before the new one starts.
             mMediaPlayer?.stop()
+            mMediaPlayer?.release()
 
             // Play the selected item's background music in a loop
             mMediaPlayer = MediaPlayer().apply {

@@ -49,8 +49,9 @@ class SelectInstrumentDialog(context: Context) : AppCompatDialog(context, R.styl
         }
 
         findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
-            instrumentList?.let {
-                selectInstrument(it[selectedIndex])
+            // An index kept from a longer list, or an empty list, selects nothing.
+            instrumentList?.getOrNull(selectedIndex)?.let {
+                selectInstrument(it)
             }
             dismiss()
         }

@@ -812,7 +812,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         changeMemberState(Appliance.HAND)
         // The current list is fetched from the server before the editor opens, so the editor never
         // starts from a stale local copy.
-        lifecycleScope.launch {
+        lifecycleScope.launchSafe {
             val courseDetailEntity =
                     Network.get<CourseDetailEntity>("/course/info", mapOf("courseRecordId" to viewModel.courseDetail.id))
             viewModel.picList.clear()
@@ -847,8 +847,10 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         // higher, so they never move the camera.
         val index = message.trim().toIntOrNull()
         if (index != null && index >= 0 && index < 100) {
-            viewModel.imageIndex = index
-            reloadCarema()
+            runOnUiThread {
+                viewModel.imageIndex = index
+                reloadCarema()
+            }
         }
         // The codes are matched against the untrimmed text. Only the index check above trims it.
         when (message) {
@@ -875,8 +877,8 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
     }
 
     /**
-     * The three shutdown steps share one try block and run in the order RTM logout, whiteboard
-     * destroy, then RTC.
+     * The shutdown steps share one try block and run in the order RTM logout, whiteboard destroy,
+     * RTC, then the alarm player's release.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -885,6 +887,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
             rtmCancel()
             whiteCancel()
             rtcCancel()
+            mMediaPlayer.release()
         } catch (e: Exception) {
         }
     }

@@ -89,7 +89,7 @@ class CourseRecordActivity : BaseActivity(R.layout.activity_course_record) {
         viewModel.getData(teacherEntity)
 
         viewModel.isRefreshing.observe(this) {
-            findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = isLoading()
+            findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = it
         }
 
         viewModel.courseList.observe(this) {

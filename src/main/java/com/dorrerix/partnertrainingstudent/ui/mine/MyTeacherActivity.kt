@@ -73,7 +73,7 @@ class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
     private fun initData() {
         viewModel.apply {
             isRefreshing.observe(this@MyTeacherActivity) {
-                refreshLayout.isRefreshing = this@MyTeacherActivity.isLoading()
+                refreshLayout.isRefreshing = it
             }
             teacherList.observe(this@MyTeacherActivity) { list ->
                 Timber.d("myTeachList: $list")

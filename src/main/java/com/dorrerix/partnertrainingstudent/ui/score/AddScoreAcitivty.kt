@@ -35,6 +35,8 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
 
     private val viewModel by viewModels<AddScoreViewModel>()
 
+    private var scoresSaved = false
+
     private val mAdapter by lazy { AddScoreListAdapter(viewModel::delete, this).apply { setOnItemClick(this@AddScoreAcitivty::scoreClick) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,11 +97,10 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
                     // Upload only the locally picked images
                     viewModel.picList.value?.forEach {
                         if(it.filePath != null && it.filePath!!.isNotEmpty()){
-                            val uploadUrl = uploadImage(File(it.filePath), "image_mark")
                             // The uploaded URL is written back into the entity so the returned
-                            // list carries it.
-                            it.url = uploadUrl.url
-                            urlList.add(uploadUrl.url)
+                            // list carries it, and a save pressed again doesn't upload it twice.
+                            if (it.url.isEmpty()) it.url = uploadImage(File(it.filePath), "image_mark").url
+                            urlList.add(it.url)
                         }
                     }
                     // With nothing deleted and nothing new, it finishes without posting or setting
@@ -111,7 +112,10 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
                     // Sends only the changes: the removed IDs and the newly uploaded URLs, not the
                     // whole list.
                     val map = mapOf("courseRecordId" to viewModel.courseRecordId, "musicScoreIdList" to viewModel.deleteIds, "musicScoreUrlList" to urlList)
-                    Network.postOnly("/course/music/score/save",map)
+                    // Once saved, a save pressed again after a failed board post doesn't add the
+                    // scores twice.
+                    if (!scoresSaved) Network.postOnly("/course/music/score/save",map)
+                    scoresSaved = true
 
                     // Runs only after the score save; if either post throws, the result is not set
                     // and the activity stays open.

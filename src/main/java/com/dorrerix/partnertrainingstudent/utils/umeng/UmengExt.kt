@@ -41,7 +41,7 @@ fun Context.UMengEvent(eventId: String, valueMap: Map<String, String>) {
  * to a context.
  */
 fun Fragment.UMengEvent(name: String) {
-    requireContext().UMengEvent(name)
+    MobclickAgent.onEvent(requireContext(), name)
     if (BaseValue.showLog) {
         requireContext().topToast("埋点：$name")
     }
@@ -59,7 +59,7 @@ fun Fragment.UMengEvent(name: String, value: String) {
 }
 
 fun Fragment.UMengEvent(eventId: String, valueMap: Map<String, String>) {
-    requireContext().UMengEvent(eventId, valueMap)
+    MobclickAgent.onEvent(requireContext(), eventId, valueMap)
     if (BaseValue.showLog) {
         requireContext().topToast("埋点：eventId:$eventId map:$valueMap")
     }

@@ -27,6 +27,7 @@ import java.util.Date
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.Callback
@@ -142,15 +143,14 @@ class ExperienceClassViewModel : ViewModel(){
                 if (timeIntervalType.value != MINUTE_2) return@forEachIndexed
                 // 选中50分钟
                 val nextIndex = index + 1
-                if (nextIndex < timeList.size){
-                    // A 50-minute booking takes the clicked slot plus the next one, e.g. 10:00 and
-                    // 10:30. If the next slot is not bookable, the duration drops to 25 minutes.
-                    if (timeList[nextIndex].canSelect){
-                        selectNextTimer = nextIndex
-                    }else{
-                        // 不可选，修正时长为25分钟
-                        timeIntervalType.value = MINUTE_1
-                    }
+                // A 50-minute booking takes the clicked slot plus the next one, e.g. 10:00 and
+                // 10:30. If there is no next slot or it is not bookable, the duration drops to 25
+                // minutes.
+                if (nextIndex < timeList.size && timeList[nextIndex].canSelect){
+                    selectNextTimer = nextIndex
+                }else{
+                    // 不可选，修正时长为25分钟
+                    timeIntervalType.value = MINUTE_1
                 }
             }else{
                 timeEntity.isSelect = false
@@ -162,9 +162,13 @@ class ExperienceClassViewModel : ViewModel(){
         return timeList
     }
 
+    private var dateJob: Job? = null
+
     private fun getDate(date: Date){
         val dates = mutableListOf(date.time)
-        viewModelScope.launchSafe{
+        // An earlier day's request is cancelled, so its slots never reach the current day's lists.
+        dateJob?.cancel()
+        dateJob = viewModelScope.launchSafe{
             // 请求
             val param = mapOf("dateList" to dates, "teacherId" to teacherInfo.value?.teacherId)
             val request = PostNetworkCall("/timetable/platform/info", param)

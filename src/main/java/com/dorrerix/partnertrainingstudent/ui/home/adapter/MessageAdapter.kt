@@ -145,6 +145,8 @@ class MessageAdapter(val viewModel: MessageViewModel):RecyclerView.Adapter<Recyc
                     findViewById<TextView>(R.id.rightBtn).text = "已拒绝"
                     findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.small_disable_btn_bg)
                     findViewById<TextView>(R.id.rightBtn).setTextColor(ContextCompat.getColor(context,R.color.white_60))
+                    // A recycled row must not keep the accept or booking action of its earlier invite.
+                    findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
                 }
 
             }

@@ -22,6 +22,7 @@ import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import okhttp3.Call
@@ -38,6 +39,7 @@ class MessageViewModel : ViewModel() {
     private var cursor = 0
     private var hasMore = true
     private var isLoading = false
+    private var loadJob: Job? = null
 
     init {
         getData()
@@ -51,7 +53,9 @@ class MessageViewModel : ViewModel() {
     }
 
     private fun getData() {
-        viewModelScope.launchSafe(onFinal = {
+        // A failed page frees loadMore too, so the same page can be asked for again.
+        loadJob = viewModelScope.launchSafe(onFinal = {
+            isLoading = false
             isRefreshing.value = false
         }) {
             isLoading = true
@@ -127,7 +131,9 @@ class MessageViewModel : ViewModel() {
 
     fun refresh() {
         Timber.d("MessageViewModel refresh")
-        // Resetting cursor to 0 makes getData treat this request as a refresh.
+        // A page still loading is cancelled, so it can't land on the refreshed list. Resetting
+        // cursor to 0 makes getData treat this request as a refresh.
+        loadJob?.cancel()
         cursor = 0
         hasMore = true
         getData()

@@ -72,8 +72,8 @@ class InfoViewModel : ViewModel() {
     val name = MutableLiveData<String>()
 
     /**
-     * Loading starts with the ViewModel, so the first instrument becomes the default choice; if
-     * getData also sets instrument, whichever request finishes last decides the value.
+     * Loading starts with the ViewModel, so the first instrument becomes the default choice unless
+     * getData has already set the student's own.
      */
     init {
         getInstrument()
@@ -141,7 +141,7 @@ class InfoViewModel : ViewModel() {
             instrumentList.value = response
             // This runs after instrumentList is set, so an empty list still publishes the list,
             // and then first() throws and instrument stays unset.
-            instrument.value = response.first()
+            instrument.value = instrument.value ?: response.first()
         }
     }
 
@@ -342,6 +342,7 @@ class InfoViewModel : ViewModel() {
                 // it are not applied.
                 studyYear.value = response.learnTimes.toInt()
             }
+            checkCanSave()
         }
     }
 }

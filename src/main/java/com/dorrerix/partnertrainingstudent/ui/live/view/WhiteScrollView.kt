@@ -20,8 +20,11 @@ class WhiteScrollView @JvmOverloads constructor(
         this.setOnTouchListener(OnTouchListener { v, event ->
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
+                    // The current position starts here too, so a tap without moves is no swipe.
                     posX = event.x
                     posY = event.y
+                    curPosX = event.x
+                    curPosY = event.y
                 }
                 MotionEvent.ACTION_UP -> {
                     // A swipe needs more than 40 px of horizontal travel. Finger moving right
