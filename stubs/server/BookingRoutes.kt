@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server, booking part (issue 6): teachers, their half-hour slots, the
+ * Stand-in for the maker's server, booking part: teachers, their half-hour slots, the
  * platform's trial-lesson slots, booking and the student's own teachers.
  * Data: "teachers" (TeacherEntity fields); "myTeachers" ({studentId, teacherId}); "slots", one entry a
  * teacher (teacherId "platform" for the trial lessons): the day's open "times" and the "busy" ones

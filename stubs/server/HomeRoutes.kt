@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server, home part (issue 4): the home tab, answering a teacher's invite and
+ * Stand-in for the maker's server, home part: the home tab, answering a teacher's invite and
  * the H5 pages. The home data comes from the student's lessons ("courses", with their teachers), the
  * teachers tagged 明星老师 and the student's own teachers ("myTeachers"); a trial lesson is a lesson of
  * type 3 (or the student's "hasAppointmentPlatformCourse"). An invite message ("messages") names the

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server, lessons part (J12, J13, J18): a lesson's detail, cancel, the records
+ * Stand-in for the maker's server, lessons part: a lesson's detail, cancel, the records
  * lists, saving the sheet-music scores, whether the whiteboard still has to load them, and the maker's
  * upload host (/upload keeps the file and serves it back at the address it answers). A lesson of the seed
  * gives its start as "day" (days from today) and "time" (HH:mm); its voice comment names a sound file of

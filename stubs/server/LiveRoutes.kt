@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server, live classroom part (J14): /room gives the video, messaging and
+ * Stand-in for the maker's server, live classroom part: /room gives the video, messaging and
  * whiteboard parts of the logged-in student's lesson, as plain values (the app's SecuritySDK hands keys on
  * undecoded). The student and the teacher meet in the lesson's channel and whiteboard room under their own
  * ids. Whether the whiteboard has loaded the scores is kept by LessonRoutes (/room/white/board/loaded).

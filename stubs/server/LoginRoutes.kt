@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server, login part (J2, J3, J4, J19): login, the auth key, the push token and
+ * Stand-in for the maker's server, login part: login, the auth key, the push token and
  * logout. It also stands in for the SMS gateway, which is the console: /login/captcha prints the code it
  * "sends" and keeps it in data "captchas" until used. A login of a number no student has makes a new
  * student without a profile.

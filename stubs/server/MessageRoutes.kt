@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server: messages and recommended apps (issue 4). A student's messages
+ * Stand-in for the maker's server: messages and recommended apps. A student's messages
  * ("messages", newest first) come in pages of PAGE; the cursor is where the next page starts. Read
  * state is kept on each message. A recommended app's click report counts on its card ("clicks"); its
  * music ("appBgMusic") names a sound file of the seed folder, served here under /media/{name}.

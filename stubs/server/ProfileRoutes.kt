@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server, profile part (J15): reading the student's profile, the instrument list,
+ * Stand-in for the maker's server, profile part: reading the student's profile, the instrument list,
  * and saving the profile.
  */
 package standin.server

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's server, timetable part (J8): the student's lessons of one month, by start time.
+ * Stand-in for the maker's server, timetable part: the student's lessons of one month, by start time.
  */
 package standin.server
 

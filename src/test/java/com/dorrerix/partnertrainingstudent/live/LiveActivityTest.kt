@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.time.Duration
 
-/** The classroom (J14) with the teacher on the other side of the video, messaging and whiteboard stand-ins. */
+/** The classroom with the teacher on the other side of the video, messaging and whiteboard stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class LiveActivityTest {
     private val app = RuntimeEnvironment.getApplication()

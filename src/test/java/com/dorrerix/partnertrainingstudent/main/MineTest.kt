@@ -1,4 +1,4 @@
-package com.dorrerix.partnertrainingstudent.main2
+package com.dorrerix.partnertrainingstudent.main
 
 import android.content.Intent
 import android.view.View
@@ -37,7 +37,7 @@ class MineTest {
     @Before
     fun setUp() = login()
 
-    /** J16: the header shows the student, follows a profile change, and every entry opens its screen. */
+    /** the header shows the student, follows a profile change, and every entry opens its screen. */
     @Test
     fun mineTab() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -64,7 +64,7 @@ class MineTest {
         }
     }
 
-    /** J19: the number shows masked, leads to changing it, and logging out ends the session on both sides. */
+    /** the number shows masked, leads to changing it, and logging out ends the session on both sides. */
     @Test
     fun accountSetting() {
         val activity = Robolectric.buildActivity(AccountSettingActivity::class.java).setup().get()
@@ -82,7 +82,7 @@ class MineTest {
         assertNull(UserUtil.getUser())
     }
 
-    /** J20: name and version, and both agreements open as pages. */
+    /** name and version, and both agreements open as pages. */
     @Test
     fun about() {
         val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()

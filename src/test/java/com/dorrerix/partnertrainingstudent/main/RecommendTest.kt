@@ -1,4 +1,4 @@
-package com.dorrerix.partnertrainingstudent.main2
+package com.dorrerix.partnertrainingstudent.main
 
 import android.content.ComponentName
 import android.content.Intent
@@ -26,7 +26,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RecommendTest {
 
-    /** J7: one page and one dot per app, the first selected with its music playing; a click is reported and opens the app. */
+    /** one page and one dot per app, the first selected with its music playing; a click is reported and opens the app. */
     @Test
     fun recommendPages() {
         login()

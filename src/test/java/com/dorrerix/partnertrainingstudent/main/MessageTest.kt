@@ -1,4 +1,4 @@
-package com.dorrerix.partnertrainingstudent.main2
+package com.dorrerix.partnertrainingstudent.main
 
 import android.view.View
 import android.widget.TextView
@@ -43,7 +43,7 @@ class MessageTest {
 
     private fun RecyclerView.button(row: Int, id: Int) = findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(id)
 
-    /** J6: the newest messages show and are all read; an invite is accepted, then leads to booking. */
+    /** the newest messages show and are all read; an invite is accepted, then leads to booking. */
     @Test
     fun acceptInvite() {
         val (activity, list) = open()
