@@ -22,13 +22,13 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun loadBitmap(context: Context, url: String, circle: Boolean = false): Bitmap {
     // Resumes from onSuccess with the bitmap of the loaded drawable, so the result must be a
     // BitmapDrawable; a failed load resumes with an IOException.
-    return suspendCoroutine { coroutine ->
+    return suspendCoroutine { continuation ->
         val imageLoader = ImageLoader(context)
         val request = ImageRequest.Builder(context)
             .data(url)
             .target(object : Target {
                 override fun onError(error: Drawable?) {
-                    coroutine.resumeWithException(IOException("load image failed: $url"))
+                    continuation.resumeWithException(IOException("load image failed: $url"))
                 }
 
                 override fun onStart(placeholder: Drawable?) {
@@ -36,7 +36,7 @@ suspend fun loadBitmap(context: Context, url: String, circle: Boolean = false): 
                 }
 
                 override fun onSuccess(result: Drawable) {
-                    coroutine.resume((result as BitmapDrawable).bitmap)
+                    continuation.resume((result as BitmapDrawable).bitmap)
                 }
             })
         // The transformation is set on the builder before build(), so the circle crop applies to

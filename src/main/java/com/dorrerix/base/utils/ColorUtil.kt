@@ -20,12 +20,12 @@ fun String.toColor(): Int {
  */
 fun String.toColor(alpha: Int): Int {
     //去除#号
-    val haxStr =
+    val hexStr =
         alpha.toFloat().div(100).times(255).toInt().toString(16).padStart(2, '0') + "${if (this.contains("#")) this.replace(
             "#",
             ""
         ) else this}"
-    return Color.parseColor("#${haxStr}")
+    return Color.parseColor("#${hexStr}")
 }
 
 /**

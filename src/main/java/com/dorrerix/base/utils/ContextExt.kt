@@ -111,7 +111,7 @@ fun Context.goFavorableComment() {
 @SuppressLint("ServiceCast", "WrongConstant")
 fun Context.copyToClipboard(copyStr: String): Boolean {
     // Any exception from the clipboard service yields false instead of propagating.
-    val result = try {
+    return try {
         (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
             ClipData.newPlainText("Label", copyStr)
         )
@@ -119,7 +119,6 @@ fun Context.copyToClipboard(copyStr: String): Boolean {
     } catch (e: Exception) {
         false
     }
-    return result
 }
 
 /**

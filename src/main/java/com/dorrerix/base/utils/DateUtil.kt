@@ -21,10 +21,10 @@ object DateUtil {
     fun compare(calendar1: Calendar, calendar2: Calendar): Int {
         val isSame = isSameDay(calendar1, calendar2)
         // 限制在Int范围内，避免相差较大时符号翻转
-        val data = (calendar1.timeInMillis - calendar2.timeInMillis)
+        val difference = (calendar1.timeInMillis - calendar2.timeInMillis)
             .coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong()).toInt()
         // Same calendar day returns 0 whatever the times; otherwise the millisecond gap, positive
         // when calendar1 is later, e.g. 30 days is clamped to 2,147,483,647.
-        return if (isSame) 0 else data
+        return if (isSame) 0 else difference
     }
 }

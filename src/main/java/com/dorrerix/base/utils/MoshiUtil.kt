@@ -16,7 +16,7 @@ object MoshiUtil {
     inline fun <reified T> getList(key: String): List<T> {
         // Items are stored as JSON joined by line breaks, which Moshi's compact JSON never holds
         // (inside strings they are escaped); an empty stored value returns an empty list.
-        val result = (BaseValue[key, ""] as String).run {
+        return BaseValue[key, ""].run {
             if (isEmpty()) {
                 return emptyList()
             }
@@ -29,7 +29,6 @@ object MoshiUtil {
                 }
             }
         }
-        return result
     }
 
     inline fun <reified T> saveList(key: String, list: List<T>) {

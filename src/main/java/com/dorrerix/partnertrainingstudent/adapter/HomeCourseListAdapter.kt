@@ -32,8 +32,7 @@ class HomeCourseListAdapter(context: Context) :
         fun bind(recordEntity: CourseRecordEntity) {
             itemView.apply {
                 tv_time.text = longToDateString(recordEntity.startTime, "yyyy-MM-dd HH:mm")
-                val headerUrl = recordEntity.teacherDTO.avatar
-                iv_header.load(headerUrl) {
+                iv_header.load(recordEntity.teacherDTO.avatar) {
                     transformations(CircleCropTransformation())
                 }
                 tv_teacher_name.text = recordEntity.teacherDTO.name + "老师"
@@ -51,9 +50,9 @@ class HomeCourseListAdapter(context: Context) :
                         tv_detail.setSafeOnClickListener {
                             // Inside apply, context is the item view's context, because the
                             // constructor parameter is not a property.
-                            context?.also { it1 ->
+                            context?.also { itemContext ->
                                 UMengEvent(
-                                    it1,
+                                    itemContext,
                                     "timetable-goclassroom"
                                 )
                             }
@@ -73,9 +72,9 @@ class HomeCourseListAdapter(context: Context) :
                         tv_detail.setTextColor(resources.getColor(R.color.color_4b4f5a))
                         tv_detail.setBackgroundResource(R.drawable.bg_radis_course_detail)
                         tv_detail.setSafeOnClickListener {
-                            context?.also { it1 ->
+                            context?.also { itemContext ->
                                 UMengEvent(
-                                    it1,
+                                    itemContext,
                                     "timetable-classdetail"
                                 )
                             }

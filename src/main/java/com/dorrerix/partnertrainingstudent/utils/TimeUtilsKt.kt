@@ -24,9 +24,9 @@ fun getDayOfDate(date: Date): Int {
 
 fun equalsDate(date1: Date, date2: Date): Boolean {
     // Same calendar day in the default time zone, ignoring time of day.
-    val dataFormat = SimpleDateFormat("yyyy-MM-dd")
-    val format1 = dataFormat.format(date1)
-    val format2 = dataFormat.format(date2)
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    val format1 = dateFormat.format(date1)
+    val format2 = dateFormat.format(date2)
     return format1 == format2
 }
 
@@ -34,28 +34,26 @@ fun dateToWeek(date: Date): String {
     val calendar = Calendar.getInstance()
     calendar.time = date
     var week = ""
-    // DAY_OF_WEEK 1 is Sunday.
     when (calendar[Calendar.DAY_OF_WEEK]) {
-        1 -> week = "周日"
+        Calendar.SUNDAY -> week = "周日"
 
-        2 -> week = "周一"
+        Calendar.MONDAY -> week = "周一"
 
-        3 -> week = "周二"
+        Calendar.TUESDAY -> week = "周二"
 
-        4 -> week = "周三"
+        Calendar.WEDNESDAY -> week = "周三"
 
-        5 -> week = "周四"
+        Calendar.THURSDAY -> week = "周四"
 
-        6 -> week = "周五"
+        Calendar.FRIDAY -> week = "周五"
 
-        7 -> week = "周六"
+        Calendar.SATURDAY -> week = "周六"
     }
     return week
 }
 
 fun dayToString(date: Date, formatStr: String): String {
-    val simpleDateFormat = SimpleDateFormat(formatStr)
-    return simpleDateFormat.format(date)
+    return SimpleDateFormat(formatStr).format(date)
 }
 
 fun stringToLong(str: String, formatStr: String): Long {
@@ -95,10 +93,10 @@ fun secToMin(second: Long): String {
 fun startChronTiming(cvTime: Chronometer, startTime: Long, systemTime: Long) {
     // Positive when the start is still ahead; e.g. 30000 sets the base 30 s ahead and the timer
     // counts down from 00:30.
-    val timeLong = startTime - systemTime
-    cvTime.base = SystemClock.elapsedRealtime() + timeLong
+    val millisUntilStart = startTime - systemTime
+    cvTime.base = SystemClock.elapsedRealtime() + millisUntilStart
     cvTime.format = "%s"
-    if (timeLong > 0) {
+    if (millisUntilStart > 0) {
         cvTime.isCountDown = true
         cvTime.start()
         // At zero, switch to counting up from the same base without the listener.

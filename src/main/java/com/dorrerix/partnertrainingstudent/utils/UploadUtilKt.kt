@@ -46,10 +46,10 @@ private fun uploadImage(
     error: (NetworkException) -> Unit
 ) {
     // Accepts either a file path or a File
-    val fileN = if (file is String) File(file) else file as File
-    val uploadFile = UploadFile.Builder.newImage(fileN, bizName, 0, 0)
-        .setFileName(fileN.name)
-        .setMimeType(MultipartHttpEntity.parseContentType(fileN.path))
+    val imageFile = if (file is String) File(file) else file as File
+    val uploadFile = UploadFile.Builder.newImage(imageFile, bizName, 0, 0)
+        .setFileName(imageFile.name)
+        .setMimeType(MultipartHttpEntity.parseContentType(imageFile.path))
         .build()
 
     Uploader.enqueue(

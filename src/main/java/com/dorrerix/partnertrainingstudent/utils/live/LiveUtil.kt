@@ -37,7 +37,7 @@ object LiveUtil {
                       remoteSuccess:(uid:Int) -> Unit,offLine: (uid:Int) ->Unit):RtcEngine{
         // The key is decrypted through SecuritySDK before it is passed to the engine. Creation may
         // throw, hence @Throws.
-        val mRtcEngine = RtcEngine.create(
+        return RtcEngine.create(
             context,
             SecuritySDK.decrypt(agoraKey),
             object : IRtcEngineEventHandler() {
@@ -66,32 +66,30 @@ object LiveUtil {
                 }
             }
         )
-
-        return mRtcEngine
     }
 
 
     @Throws(Exception::class)
     fun initRtmClient(context: Activity,agoraKey:String,getMessage:(String) ->Unit):RtmClient {
-         val client = RtmClient.createInstance(context,
+         return RtmClient.createInstance(context,
              SecuritySDK.decrypt(agoraKey),object : RtmClientListener {
-                override fun onImageMessageReceivedFromPeer(p0: RtmImageMessage?, p1: String?) {
+                override fun onImageMessageReceivedFromPeer(message: RtmImageMessage?, peerId: String?) {
                 }
 
-                override fun onFileMessageReceivedFromPeer(p0: RtmFileMessage?, p1: String?) {
+                override fun onFileMessageReceivedFromPeer(message: RtmFileMessage?, peerId: String?) {
 
                 }
 
                 override fun onMediaUploadingProgress(
-                    p0: RtmMediaOperationProgress?,
-                    p1: Long
+                    progress: RtmMediaOperationProgress?,
+                    requestId: Long
                 ) {
 
                 }
 
                 override fun onMediaDownloadingProgress(
-                    p0: RtmMediaOperationProgress?,
-                    p1: Long
+                    progress: RtmMediaOperationProgress?,
+                    requestId: Long
                 ) {
 
                 }
@@ -100,7 +98,7 @@ object LiveUtil {
 
                 }
 
-                override fun onPeersOnlineStatusChanged(p0: MutableMap<String, Int>?) {
+                override fun onPeersOnlineStatusChanged(status: MutableMap<String, Int>?) {
 
                 }
 
@@ -110,18 +108,14 @@ object LiveUtil {
 
                 // Only the text of non-null messages reaches getMessage. Image and file messages
                 // are ignored.
-                override fun onMessageReceived(p0: RtmMessage?, p1: String?) {
+                override fun onMessageReceived(message: RtmMessage?, peerId: String?) {
                     LogUtils.error("LiveUtil","接收到消息")
-                    p0?.let { rtmMessage ->
-                        val text = rtmMessage.text
-                        getMessage(text)
+                    message?.let { rtmMessage ->
+                        getMessage(rtmMessage.text)
                     }
                 }
 
             })
-
-
-       return  client
     }
 
     fun initRtmClientLogin(
@@ -133,14 +127,14 @@ object LiveUtil {
         // success and fail are called directly from the login callback, not posted to the UI
         // thread.
         rtmClient.login(rtmToken, uid, object : ResultCallback<Void> {
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(responseInfo: Void?) {
                 success()
                 Timber.e("rtm登陆成功")
             }
 
-            override fun onFailure(p0: ErrorInfo?) {
+            override fun onFailure(errorInfo: ErrorInfo?) {
                 fail()
-                Timber.e(p0?.errorCode.toString())
+                Timber.e(errorInfo?.errorCode.toString())
             }
 
         })
@@ -201,17 +195,17 @@ object LiveUtil {
     }
 
      /**
-      * RENDER_MODE_HIDDEN fills the surface and crops the overflow. If mRtcEngine is null, the
+      * RENDER_MODE_HIDDEN fills the surface and crops the overflow. If rtcEngine is null, the
       * surface is still created and success still runs, but nothing is bound. The caller must add
       * the returned surface to a layout.
       */
-     fun setupVideo(context: Context, uid:Int, mRtcEngine: RtcEngine?, localVideo:Boolean, success:(VideoCanvas) ->Unit): SurfaceView {
+     fun setupVideo(context: Context, uid:Int, rtcEngine: RtcEngine?, localVideo:Boolean, success:(VideoCanvas) ->Unit): SurfaceView {
         val surface = RtcEngine.CreateRendererView(context)
         val videoCanvas = VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid)
         if (localVideo)
-            mRtcEngine?.setupLocalVideo(videoCanvas)
+            rtcEngine?.setupLocalVideo(videoCanvas)
         else
-            mRtcEngine?.setupRemoteVideo(videoCanvas)
+            rtcEngine?.setupRemoteVideo(videoCanvas)
 
         success(videoCanvas)
 

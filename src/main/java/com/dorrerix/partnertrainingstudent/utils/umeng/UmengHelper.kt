@@ -84,8 +84,8 @@ object UmengHelper {
                     // optString returns "" when "extra" is absent. Moshi then throws, or the !!
                     // throws on a JSON null. Either way the catch skips the invite event and the
                     // badge.
-                    val msgObj = JSONObject(msg.raw.toString()).optString("extra")
-                    val pushEntity = Moshi.Builder().build().adapter(PushEntity::class.java).fromJson(msgObj)!!
+                    val extraJson = JSONObject(msg.raw.toString()).optString("extra")
+                    val pushEntity = Moshi.Builder().build().adapter(PushEntity::class.java).fromJson(extraJson)!!
                     if (pushEntity.pushType == PushType.Invite.typeId) {
                         EventBus.getDefault().post(InvitePendingEvent(pushEntity))
                     }
