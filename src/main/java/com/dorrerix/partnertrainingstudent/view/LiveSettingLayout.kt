@@ -23,15 +23,15 @@ class LiveSettingLayout @JvmOverloads constructor(
         changeVideo: (Boolean) -> Unit,
         dismiss: () -> Unit
     ) {
-        findViewById<Switch>(R.id.switchCamera).setOnCheckedChangeListener { _, b ->
-            changeCarema(b)
+        findViewById<Switch>(R.id.switchCamera).setOnCheckedChangeListener { _, isChecked ->
+            changeCarema(isChecked)
         }
-        findViewById<Switch>(R.id.switchMac).setOnCheckedChangeListener { _, b ->
-            changeMac(b)
+        findViewById<Switch>(R.id.switchMac).setOnCheckedChangeListener { _, isChecked ->
+            changeMac(isChecked)
         }
         // The video callback receives the inverse of the switch state: checked passes false.
-        findViewById<Switch>(R.id.switchVideo).setOnCheckedChangeListener { _, b ->
-            changeVideo(!b)
+        findViewById<Switch>(R.id.switchVideo).setOnCheckedChangeListener { _, isChecked ->
+            changeVideo(!isChecked)
         }
         // Tapping the outer layout closes the panel.
         findViewById<ConstraintLayout>(R.id.cl_layout).setOnClickListener {

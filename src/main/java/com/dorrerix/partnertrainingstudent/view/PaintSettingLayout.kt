@@ -66,8 +66,8 @@ class PaintSettingLayout @JvmOverloads constructor(
     }
 
     fun init(selectColor:(IntArray)->Unit,selectWidth: (Double) -> Unit) {
-        paintColorViewList.forEachIndexed { index, it ->
-            it.setOnClickListener {
+        paintColorViewList.forEachIndexed { index, colorView ->
+            colorView.setOnClickListener {
                 // Hides every marker before showing the tapped one, so exactly one color marker is
                 // visible after each tap.
                 paintColorSelectViewList.forEach {
@@ -78,8 +78,8 @@ class PaintSettingLayout @JvmOverloads constructor(
             }
         }
 
-        paintWidthViewList.forEachIndexed { index, it ->
-            it.setOnClickListener {
+        paintWidthViewList.forEachIndexed { index, widthView ->
+            widthView.setOnClickListener {
                 paintWidthSelectViewList.forEach {
                     it.gone()
                 }

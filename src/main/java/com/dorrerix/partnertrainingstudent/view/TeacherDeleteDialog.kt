@@ -74,32 +74,31 @@ class TeacherDeleteDialog(context: Context) : Dialog(context, R.style.tips_dialo
                             response,
                             continuation,
                             showToast = true
-                        ) { it: String ->
+                        ) { content: String ->
                             try {
                                 val adapter = Moshi.Builder().build().adapter(String::class.java)
-                                val jsonObject = JSONObject(it)
+                                val jsonObject = JSONObject(content)
                                 // Use the "data" field when present, otherwise the whole body
                                 val data = if (!jsonObject.isNull("data")) {
                                     jsonObject.optString("data")
                                 } else {
-                                    it
+                                    content
                                 }
                                 if (String::class.java == String::class.java) {
-                                    continuation.resume(data as String)
+                                    continuation.resume(data)
                                 } else {
                                     Timber.d("parseData,json:$data")
                                     val parsed = adapter.fromJson(data)
                                     Timber.d("parseData,t:$parsed")
                                     if (parsed == null) {
-                                        throw ParseDataException("解析网络数据错误 parseData1 content: $it")
+                                        throw ParseDataException("解析网络数据错误 parseData1 content: $content")
                                     }
                                     continuation.resume(parsed)
                                 }
                             } catch (e: Exception) {
                                 Timber.d("parseData,error")
-                                val message = e.message ?: ""
                                 continuation.resumeWithException(
-                                    ParseDataException("解析网络数据错误 parseData2: $message content: $it")
+                                    ParseDataException("解析网络数据错误 parseData2: ${e.message ?: ""} content: $content")
                                 )
                             }
                         }

@@ -88,15 +88,14 @@ class AppointClassViewModel : ViewModel() {
 
 //    初始化各段课程列表
     private fun initTimeList() {
-        val list1 = mutableListOf(
+        morningList.value = mutableListOf(
             TimeEntity("10:00"),
             TimeEntity("10:30"),
             TimeEntity("11:00"),
             TimeEntity("11:30")
         )
-        morningList.value = list1
 
-        val list2 = mutableListOf(
+        afterList.value = mutableListOf(
             TimeEntity("14:00"),
             TimeEntity("14:30"),
             TimeEntity("15:00"),
@@ -106,9 +105,8 @@ class AppointClassViewModel : ViewModel() {
             TimeEntity("17:00"),
             TimeEntity("17:30")
         )
-        afterList.value = list2
 
-        val list3 = mutableListOf(
+        nightList.value = mutableListOf(
             TimeEntity("19:00"),
             TimeEntity("19:30"),
             TimeEntity("20:00"),
@@ -116,7 +114,6 @@ class AppointClassViewModel : ViewModel() {
             TimeEntity("21:00"),
             TimeEntity("21:30")
         )
-        nightList.value = list3
     }
 
 //    日期点击
@@ -154,19 +151,19 @@ class AppointClassViewModel : ViewModel() {
 
 //    课程时间点击
     private fun timeChangeSelect(
-        it: MutableList<TimeEntity>,
+        timeList: MutableList<TimeEntity>,
         time: TimeEntity
     ): MutableList<TimeEntity> {
         // In 50-minute mode the next slot is selected too if selectable; otherwise, as for a
         // period's last slot, which has no successor, the mode drops to 25.
         var index = 0
         var nextIndex = -1
-        for (entity in it) {
+        for (entity in timeList) {
 //            如果为同一节课 选中 不选中 某些时间段不可用
             if (entity.time == time.time) {
                 entity.isSelect = true
                 if (timeIntervalType.value == MINUTE_2) {
-                    if (index < it.size - 1 && it[index + 1].canSelect) {
+                    if (index < timeList.size - 1 && timeList[index + 1].canSelect) {
                         nextIndex = index + 1
                     } else {
                         timeIntervalType.value = MINUTE_1
@@ -178,9 +175,9 @@ class AppointClassViewModel : ViewModel() {
             index++
         }
         if (nextIndex != -1) {
-            it[nextIndex].isSelect = true
+            timeList[nextIndex].isSelect = true
         }
-        return it
+        return timeList
     }
 
     private var dateJob: Job? = null
@@ -231,16 +228,16 @@ class AppointClassViewModel : ViewModel() {
      * "14:30" slot. Unmatched slots keep their old canSelect and timetableId.
      */
     private fun refreshTimeList(
-        it: MutableList<TimeEntity>,
+        timeList: MutableList<TimeEntity>,
         newTime: TimeStatusEntity
     ): MutableList<TimeEntity> {
-        it.forEach { oldTime ->
+        timeList.forEach { oldTime ->
             if (dayToString(Date(newTime.time), "HH:mm") == oldTime.time) {
                 oldTime.canSelect = newTime.status == TimeStatusEntity.SELECT_ABLE
                 oldTime.timetableId = newTime.timetableId
             }
         }
-        return it
+        return timeList
     }
 
     /**
@@ -280,25 +277,25 @@ class AppointClassViewModel : ViewModel() {
     }
 
 //    切换课程时间类型保证显示正确
-    fun changeTimeSelect(it: MutableList<TimeEntity>): Boolean {
+    fun changeTimeSelect(timeList: MutableList<TimeEntity>): Boolean {
         var index = 0
         var nextIndex = -1
         var selectOneTime = false
-        var boolean = false
-        for (entity in it) {
+        var changed = false
+        for (entity in timeList) {
             when(timeIntervalType.value) {
                 MINUTE_1 -> {
                     if (entity.isSelect) {
                         if (selectOneTime) {
                             entity.isSelect = false
-                            boolean = true
+                            changed = true
                         } else {
                             selectOneTime = true
                         }
                     }
                 }
                 MINUTE_2 -> {
-                    if (entity.isSelect && index < it.size - 1 && it[index + 1].canSelect && !it[index + 1].isSelect) {
+                    if (entity.isSelect && index < timeList.size - 1 && timeList[index + 1].canSelect && !timeList[index + 1].isSelect) {
                         nextIndex = index + 1
                     }
                 }
@@ -306,10 +303,10 @@ class AppointClassViewModel : ViewModel() {
             index++
         }
         if (nextIndex != -1) {
-            it[nextIndex].isSelect = true
-            boolean = true
+            timeList[nextIndex].isSelect = true
+            changed = true
         }
-        return boolean
+        return changed
     }
 
     /**
@@ -357,12 +354,12 @@ class AppointClassViewModel : ViewModel() {
     }
 
     private fun subscribe(
-        it: MutableList<TimeEntity>,
+        timeList: MutableList<TimeEntity>,
         success: (String) -> Unit
     ) {
         // Only the first selected slot is sent; in 50-minute mode it is the start slot, with the
         // length in timeIntervalType.
-        it.forEach { time ->
+        timeList.forEach { time ->
             if (time.isSelect) {
                 subscribe(time.timetableId, success)
                 return
@@ -397,12 +394,12 @@ class AppointClassViewModel : ViewModel() {
     fun initTeacherInfo(teacherId: String) {
         viewModelScope.launchSafe {
             val call = GetNetworkCall("/teacher/info", mapOf("teacherId" to teacherId))
-            val teacherInfo = suspendCancellableCoroutine<TeacherEntity> { continuation ->
+            val teacher = suspendCancellableCoroutine<TeacherEntity> { continuation ->
                 val okHttpCall = call.createCall()
                 okHttpCall.enqueue(TeacherInfoCallback(continuation, call, true))
                 continuation.invokeOnCancellation(TeacherInfoCancelHandler(okHttpCall))
             }
-            changeTeacher(teacherInfo)
+            changeTeacher(teacher)
         }
     }
 }

@@ -65,9 +65,8 @@ class CourseDetailViewModel() : ViewModel() {
                                 }
                             } catch (e: Exception) {
                                 Timber.d("parseData,error")
-                                val message = e.message ?: ""
                                 continuation.resumeWithException(
-                                    ParseDataException("\u89e3\u6790\u7f51\u7edc\u6570\u636e\u9519\u8bef parseData2: $message content: $json")
+                                    ParseDataException("\u89e3\u6790\u7f51\u7edc\u6570\u636e\u9519\u8bef parseData2: ${e.message ?: ""} content: $json")
                                 )
                             }
                         }

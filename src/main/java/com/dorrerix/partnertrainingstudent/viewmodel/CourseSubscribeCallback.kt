@@ -23,9 +23,6 @@ internal class CourseSubscribeCallback(private val continuation: CancellableCont
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val parser = CourseSubscribeResponseParser(continuation)
-        DealWithResponseUtil.dealWithResponse(response, continuation, showToast = showToast) {
-            parser.invoke(it)
-        }
+        DealWithResponseUtil.dealWithResponse(response, continuation, showToast = showToast, parseData = CourseSubscribeResponseParser(continuation))
     }
 }

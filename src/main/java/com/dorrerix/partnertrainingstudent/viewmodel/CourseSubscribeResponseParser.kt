@@ -21,16 +21,16 @@ internal class CourseSubscribeResponseParser(private val continuation: Continuat
             // An absent or null "data" field means the whole body is parsed. optString gives a
             // nested object as JSON text.
             val data = if (rootJson.isNull("data")) json else rootJson.optString("data")
-            val t = if (CourseIdEntity::class.java == String::class.java) {
+            val entity = if (CourseIdEntity::class.java == String::class.java) {
                 data as CourseIdEntity
             } else {
                 Timber.d("parseData,json:$data")
-                val t = jsonAdapter.fromJson(data)
-                Timber.d("parseData,t:$t")
+                val parsed = jsonAdapter.fromJson(data)
+                Timber.d("parseData,t:$parsed")
                 // Moshi yields null for JSON null; that counts as a parse error.
-                t ?: throw ParseDataException("解析网络数据错误 parseData1 content: $json")
+                parsed ?: throw ParseDataException("解析网络数据错误 parseData1 content: $json")
             }
-            continuation.resume(t)
+            continuation.resume(entity)
         } catch (e: Exception) {
             Timber.d("parseData,error")
             continuation.resumeWithException(ParseDataException("解析网络数据错误 parseData2: ${e.message ?: ""} content: $json"))

@@ -23,9 +23,6 @@ internal class GetDateCallback(private val continuation: CancellableContinuation
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val parser = GetDateResponseParser(continuation)
-        DealWithResponseUtil.dealWithResponse(response, continuation, showToast = showToast) {
-            parser.invoke(it)
-        }
+        DealWithResponseUtil.dealWithResponse(response, continuation, showToast = showToast, parseData = GetDateResponseParser(continuation))
     }
 }

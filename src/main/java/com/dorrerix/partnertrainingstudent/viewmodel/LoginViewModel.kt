@@ -98,10 +98,9 @@ class LoginViewModel : ViewModel() {
                                 // Any exception here, including a body that is not JSON, becomes a
                                 // ParseDataException carrying the raw body.
                                 Timber.d("parseData,error")
-                                val message = e.message ?: ""
                                 continuation.resumeWith(
                                     Result.failure(
-                                        ParseDataException("\u89e3\u6790\u7f51\u7edc\u6570\u636e\u9519\u8bef parseData2: $message content: $it")
+                                        ParseDataException("\u89e3\u6790\u7f51\u7edc\u6570\u636e\u9519\u8bef parseData2: ${e.message ?: ""} content: $it")
                                     )
                                 )
                             }
@@ -172,10 +171,9 @@ class LoginViewModel : ViewModel() {
                                 }
                             } catch (e: Exception) {
                                 Timber.d("parseData,error")
-                                val message = e.message ?: ""
                                 continuation.resumeWith(
                                     Result.failure(
-                                        ParseDataException("\u89e3\u6790\u7f51\u7edc\u6570\u636e\u9519\u8bef parseData2: $message content: $it")
+                                        ParseDataException("\u89e3\u6790\u7f51\u7edc\u6570\u636e\u9519\u8bef parseData2: ${e.message ?: ""} content: $it")
                                     )
                                 )
                             }

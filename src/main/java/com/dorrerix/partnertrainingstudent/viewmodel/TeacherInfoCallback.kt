@@ -23,9 +23,6 @@ internal class TeacherInfoCallback(private val continuation: CancellableContinua
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val parser = TeacherInfoResponseParser(continuation)
-        DealWithResponseUtil.dealWithResponse(response, continuation, showToast = showToast) {
-            parser.invoke(it)
-        }
+        DealWithResponseUtil.dealWithResponse(response, continuation, showToast = showToast, parseData = TeacherInfoResponseParser(continuation))
     }
 }

@@ -40,7 +40,7 @@ class TimetableViewModel: ViewModel() {
     /**
      * Months are keyed by calendarToMonth and kept for the ViewModel's lifetime.
      */
-    private var calendarList: MutableMap<String, CalendarEntity> = mutableMapOf()  //客户端本地加载过的数据
+    private var calendarMap: MutableMap<String, CalendarEntity> = mutableMapOf()  //客户端本地加载过的数据
     var coursesList: MutableLiveData<MutableList<CourseRecordEntity>?> = MutableLiveData<MutableList<CourseRecordEntity>?>()//选中日期的课程列表
     val maxIndex = Int.MAX_VALUE  //最大个数
     /**
@@ -64,7 +64,7 @@ class TimetableViewModel: ViewModel() {
 
     fun getData(position: Int) {
         val calendar = getCurCalendar(position)
-        val str = calendarToMonth(calendar)
+        val monthKey = calendarToMonth(calendar)
         viewModelScope.launchSafe {
             val param: MutableMap<String, Any> = mutableMapOf()
             param["time"] = calendar.timeInMillis
@@ -121,10 +121,10 @@ class TimetableViewModel: ViewModel() {
             var start = 0  //课程按日期排序，从上次匹配结束的位置继续
             // The month grid must exist before matching, because courses are only attached to its
             // date entries.
-            if (calendarList[str] == null) {  //本地未加载时
+            if (calendarMap[monthKey] == null) {  //本地未加载时
                 getCalendarEntity(position)    //创建本地数据
             }
-            val dateList = calendarList[str]?.dateList  //本地数据列表
+            val dateList = calendarMap[monthKey]?.dateList  //本地数据列表
             dateList?.forEach { date: CalendarDateEntity ->
                 date.courseRecordList.clear()  //清空加载信息
                 // The loop stops at the first course not on this day. Unsorted input would leave
@@ -145,7 +145,7 @@ class TimetableViewModel: ViewModel() {
 
             }
             if (dateList != null) {
-                calendarList[str]?.let {  //写回本地数据
+                calendarMap[monthKey]?.let {  //写回本地数据
                     it.dateList = dateList
                 }
             }
@@ -157,8 +157,8 @@ class TimetableViewModel: ViewModel() {
     fun dateClick(dateEntity: CalendarDateEntity){  //事件：点击日期
         // This key only matches a month if calendarToMonth builds keys in the same "yyyy年MM月"
         // form.
-        val calendar = calendarList[dayToString(dateEntity.date, "yyyy年MM月")]  //当前日期的月份
-        calendar?.dateList?.forEach { date: CalendarDateEntity ->
+        val monthEntity = calendarMap[dayToString(dateEntity.date, "yyyy年MM月")]  //当前日期的月份
+        monthEntity?.dateList?.forEach { date: CalendarDateEntity ->
             date.isSelect = date.date == dateEntity.date  //设置点击日期的选中状态
         }
         coursesList.value = dateEntity.courseRecordList //刷新列表
@@ -174,7 +174,7 @@ class TimetableViewModel: ViewModel() {
         var week = calendar.get(Calendar.DAY_OF_WEEK) //日期（周）
         // Sunday becomes 8 so the week runs Monday to Sunday. The number of leading blanks is week
         // - 2, e.g. 2 for a month starting on Wednesday and 6 for one starting on Sunday.
-        if (week == 1) {  //1为周日，所以设置为8（周日显示最右侧）
+        if (week == Calendar.SUNDAY) {  //1为周日，所以设置为8（周日显示最右侧）
             week = 8
         }
         var hasToday = false  //本月是否包含今日
@@ -215,14 +215,13 @@ class TimetableViewModel: ViewModel() {
 
     fun getCalendarEntity(position: Int): CalendarEntity {
         val calendar = getCurCalendar(position)
-        val date = calendarToMonth(calendar)
-        val find = calendarList[date]
-        find?.let {
+        val monthKey = calendarToMonth(calendar)
+        calendarMap[monthKey]?.let {
             return it
         }
         // The key is computed before this call because getCalendar mutates the Calendar.
         val newCalendar = getCalendar(calendar)
-        calendarList[date] = newCalendar
+        calendarMap[monthKey] = newCalendar
         return newCalendar
     }
 
@@ -241,7 +240,7 @@ class TimetableViewModel: ViewModel() {
     fun getCurDate(position: Int): Date {   //选中日期
         var date = Date()
         val calendar = getCurCalendar(position)
-        val calendarEntity = calendarList[calendarToMonth(calendar)]
+        val calendarEntity = calendarMap[calendarToMonth(calendar)]
         calendarEntity?.dateList?.forEach{ calendarDate :CalendarDateEntity ->
             if (calendarDate.isSelect) date = calendarDate.date
         }

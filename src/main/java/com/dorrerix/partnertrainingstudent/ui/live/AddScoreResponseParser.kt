@@ -16,42 +16,40 @@ import kotlin.coroutines.resumeWithException
 class AddScoreResponseParser(
     private val continuation: CancellableContinuation<Any>
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+    override fun invoke(json: String) {
         try {
-            val mosh = Moshi.Builder().build()
-            val jsonAdapter = mosh.adapter(CourseDetailEntity::class.java)
+            val moshi = Moshi.Builder().build()
+            val jsonAdapter = moshi.adapter(CourseDetailEntity::class.java)
             val info = kotlin.run {
                 // Input that is not valid JSON throws here and is reported through the catch as a
                 // parse failure.
-                val jsonObject = JSONObject(it)
+                val jsonObject = JSONObject(json)
                 // A present, non-null data field is parsed on its own; otherwise the whole body is
                 // parsed.
                 if (!jsonObject.isNull("data")) {
                     jsonObject.optString("data")
                 } else {
-                    it
+                    json
                 }
             }
             if (CourseDetailEntity::class.java == String::class.java) {
                 continuation.resume(info)
             } else {
                 Timber.d("parseData,json:$info")
-                val t = jsonAdapter.fromJson(info)
-                Timber.d("parseData,t:$t")
-                if (t == null) {
+                val entity = jsonAdapter.fromJson(info)
+                Timber.d("parseData,t:$entity")
+                if (entity == null) {
                     // Thrown so the catch below reports it as a parse failure
-                    val e = ParseDataException("解析网络数据错误 parseData1 content: $it")
-                    throw e
+                    throw ParseDataException("解析网络数据错误 parseData1 content: $json")
                 } else {
-                    continuation.resume(t)
+                    continuation.resume(entity)
                 }
             }
         } catch (e: Exception) {
             Timber.d("parseData,error")
             // Every failure, including the null result above, is wrapped again with the raw body
             // attached.
-            val e2 = ParseDataException("解析网络数据错误 parseData2: ${e.message ?: ""} content: $it")
-            continuation.resumeWithException(e2)
+            continuation.resumeWithException(ParseDataException("解析网络数据错误 parseData2: ${e.message ?: ""} content: $json"))
         }
     }
 }

@@ -11,8 +11,7 @@ class InitAnimaHideRunnable(private val outer: InitAnimaRunnable) : Runnable {
      * throws.
      */
     override fun run() {
-        val llAnima = outer.activity.findViewById<ConstraintLayout>(R.id.cl_anima)
-        llAnima.gone()
+        outer.activity.findViewById<ConstraintLayout>(R.id.cl_anima).gone()
         outer.activity.findViewById<ImageView>(R.id.iv_anima_bg).clearAnimation()
     }
 }

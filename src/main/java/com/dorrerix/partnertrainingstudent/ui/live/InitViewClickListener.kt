@@ -7,7 +7,7 @@ class InitViewClickListener(val activity: LiveActivity) : Function1<View, Unit> 
     /**
      * A click only opens the dialog; the activity finishes only through InitViewLeaveAction.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         MyConfirmDialog(activity, "确认离开？", clickConfirm = InitViewLeaveAction(this)).show()
     }
 

@@ -55,7 +55,6 @@ import io.agora.rtm.RtmClient
 import io.agora.rtm.SendMessageOptions
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import java.io.Serializable
 import java.util.UUID
 
 /**
@@ -198,8 +197,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         // the server's start time and system time.
         viewModel.roomEntity.observe(this) {
             initRtc()
-            val time = findViewById<Chronometer>(R.id.cvTime)
-            startChronTiming(time, it.netless.startTime, it.netless.systemTime)
+            startChronTiming(findViewById(R.id.cvTime), it.netless.startTime, it.netless.systemTime)
         }
     }
 
@@ -225,8 +223,8 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
             try {
                 //初始化rtm
                 LogUtils.error("ABC", "RTM初始化")
-                mRtmClient = LiveUtil.initRtmClient(this, it) { s: String ->
-                    doMessage(s)
+                mRtmClient = LiveUtil.initRtmClient(this, it) { message: String ->
+                    doMessage(message)
                 }
                 initRtmLogin()
             } catch (e: Exception) {
@@ -474,11 +472,11 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         findViewById<LinearLayout>(R.id.ll_setting).setSafeOnClickListener {
             selectMode(if (curMode == Mode.Setting) Mode.None else Mode.Setting)
         }
-        findViewById<LiveSettingLayout>(R.id.settingLayout).init({ it ->
+        findViewById<LiveSettingLayout>(R.id.settingLayout).init({ cameraOn ->
             mRtcEngine?.run {
-                muteLocalVideoStream(!it)
-                localVideoUse = it
-                if (it) {
+                muteLocalVideoStream(!cameraOn)
+                localVideoUse = cameraOn
+                if (cameraOn) {
                     refreshMinimize()
                 } else {
                     findViewById<VideoContainerLayout>(R.id.localVideoContainer).gone()
@@ -533,7 +531,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         // receive a message it missed while away.
         if (rtmLoginStatus) {
             mRtmClient?.run {
-                val messages = createMessage().apply {
+                val rtmMessage = createMessage().apply {
                     text = message
                 }
                 val sendMessageOptions = SendMessageOptions().apply {
@@ -541,7 +539,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
                 }
                 sendMessageToPeer(
                         viewModel.roomEntity.value?.agora?.otherUid.toString(),
-                        messages,
+                        rtmMessage,
                         sendMessageOptions,
                         null
                 )
@@ -555,7 +553,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
         val rotateAnimation =
                 RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = 5000
-        bgAni.animation = rotateAnimation as Animation?
+        bgAni.animation = rotateAnimation
         timeHandler.removeCallbacksAndMessages(null)
         timeHandler.postDelayed(InitAnimaRunnable(this), timer)
     }
@@ -692,10 +690,10 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
             if (whiteBoardEntity.whiteBoardLoaded) {
                 room?.let { room ->
                     room.cleanScene(true)
-                    viewModel.picList.forEachIndexed { index, it ->
+                    viewModel.picList.forEachIndexed { index, score ->
                         ImageInformation().apply {
-                            UUID.randomUUID().toString().let { s ->
-                                uuid = s
+                            UUID.randomUUID().toString().let { imageUuid ->
+                                uuid = imageUuid
                                 centerX = (viewModel.imageWidth * index.toDouble())
                                 centerY = 0.0
                                 height = viewModel.imageHeight
@@ -704,7 +702,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
                                 room.insertImage(this)
                                 // The same random UUID links the inserted placeholder to its URL.
                                 // Images are locked so drawing tools cannot move them.
-                                room.completeImageUpload(s, it.url)
+                                room.completeImageUpload(imageUuid, score.url)
                             }
                         }
                     }
@@ -819,7 +817,7 @@ class LiveActivity : BaseActivity(R.layout.activity_live) {
             viewModel.picList = ArrayList(courseDetailEntity.musicScoreList)
             val intent = Intent(this@LiveActivity, AddScoreAcitivty::class.java)
             intent.putExtra("courseRecordId", viewModel.courseDetail.id)
-            intent.putExtra("scorelist", viewModel.picList as Serializable)
+            intent.putExtra("scorelist", viewModel.picList)
             addScore.launch(intent)
         }
     }

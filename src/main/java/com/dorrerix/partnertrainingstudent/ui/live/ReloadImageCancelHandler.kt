@@ -6,7 +6,7 @@ import okhttp3.Call
  * Cancels the HTTP call unless it is already cancelled; the cause is ignored.
  */
 class ReloadImageCancelHandler(private val call: Call) : Function1<Throwable?, Unit> {
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         if (call.isCanceled().not()) {
             call.cancel()
         }

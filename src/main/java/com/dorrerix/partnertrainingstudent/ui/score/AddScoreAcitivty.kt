@@ -72,9 +72,9 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
         findViewById<TextView>(R.id.tv_graph).setSafeOnClickListener {
             UMengEvent(this,"editscore-camera")
             lifecycleScope.launchSafe {
-                val takePhoto = PhotoPicker.takePhoto(this@AddScoreAcitivty, false)
+                val photoPath = PhotoPicker.takePhoto(this@AddScoreAcitivty, false)
 
-                viewModel.addOne(ScoreEntity(filePath = takePhoto)){
+                viewModel.addOne(ScoreEntity(filePath = photoPath)){
                     findViewById<RecyclerView>(R.id.rv_score).smoothToPositionCenter(it)
                 }
             }
@@ -84,8 +84,8 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
             UMengEvent(this,"editscore-album")
             lifecycleScope.launchSafe {
 
-                val pick = PhotoPicker.pick(this@AddScoreAcitivty, false)
-                viewModel.addOne(ScoreEntity(filePath = pick)){
+                val pickedPath = PhotoPicker.pick(this@AddScoreAcitivty, false)
+                viewModel.addOne(ScoreEntity(filePath = pickedPath)){
                     findViewById<RecyclerView>(R.id.rv_score).smoothToPositionCenter(it)
                 }
             }
@@ -96,7 +96,7 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
                     val urlList = arrayListOf<String>()
                     // Upload only the locally picked images
                     viewModel.picList.value?.forEach {
-                        if(it.filePath != null && it.filePath!!.isNotEmpty()){
+                        if(it.filePath.isNotEmpty()){
                             // The uploaded URL is written back into the entity so the returned
                             // list carries it, and a save pressed again doesn't upload it twice.
                             if (it.url.isEmpty()) it.url = uploadImage(File(it.filePath), "image_mark").url
@@ -123,8 +123,8 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
                     Network.postOnly("/room/white/board/loaded",boardMap)
 
                     setResult(RESULT_OK,Intent().apply {
-                        viewModel.picList.value?.let { it1 ->
-                            putExtra("scorelist", ArrayList(it1))
+                        viewModel.picList.value?.let { scores ->
+                            putExtra("scorelist", ArrayList(scores))
                         }
                     })
                     finish()
@@ -157,11 +157,11 @@ class AddScoreAcitivty : BaseActivity(R.layout.activity_add_score) {
             else
                 findViewById<ConstraintLayout>(R.id.cl_empty).visible()
 
-            viewModel.currentPosition.value?.let {cpv->
+            viewModel.currentPosition.value?.let { position ->
                 if (viewModel.picList.value?.size!! == 0) {
                     findViewById<TextView>(R.id.tv_page).text = "0/0 页"
                 } else
-                    findViewById<TextView>(R.id.tv_page).text = "${cpv + 1}/${viewModel.picList.value?.size} 页"
+                    findViewById<TextView>(R.id.tv_page).text = "${position + 1}/${viewModel.picList.value?.size} 页"
             }
         }
         // Both observers write the label, because either the list or the position can change on

@@ -8,9 +8,9 @@ class GallerySnapHelper(
 ) : PagerSnapHelper() {
     override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager?, velocityX: Int, velocityY: Int): Int {
         return super.findTargetSnapPosition(layoutManager, velocityX, velocityY).apply {
-            // -1 means no snap target. The callback gets the target minus one, so target 0 reports
+            // NO_POSITION means no snap target. The callback gets the target minus one, so target 0 reports
             // -1.
-            if (this > -1) {
+            if (this > RecyclerView.NO_POSITION) {
                 setPosition(this-1)
             }
         }
