@@ -265,7 +265,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // with ?. and may do nothing before then.
         lifecycleScope.launchSafe {
             val authSecret = CommonNetwork.getAuthKey()
-            val decrypt = SecuritySDK.decrypt(authSecret)
+            val authKey = SecuritySDK.decrypt(authSecret)
 
             authHelper = PhoneNumberAuthHelper.getInstance(this@LoginActivity, object : TokenResultListener {
                 override fun onTokenSuccess(s: String) {
@@ -337,7 +337,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
                 // 日志上报
                 reporter.setLoggerEnable(true)
                 // 设置认证 SDK 密钥
-                setAuthSDKInfo(decrypt)
+                setAuthSDKInfo(authKey)
                 // The result arrives in the TokenResultListener passed to getInstance above.
                 checkEnvAvailable(2)
             }

@@ -62,7 +62,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         // A second press within 2000 ms of the previous press exits. Zero means there was no
         // earlier press. The time is updated on every press, so each toast opens a new 2-second
         // window.
-        if (backPressedTime != 0.toLong() && System.currentTimeMillis() - backPressedTime < 2000) {
+        if (backPressedTime != 0L && System.currentTimeMillis() - backPressedTime < 2000) {
             finish()
         } else {
             toast("再按一次退出")

@@ -46,7 +46,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
         // to InfoActivity.
         if (BaseValue.token.isEmpty() || user == null) {
             val intent = Intent(this, LoginActivity::class.java)
-            intent.putExtra("umeng_path", "launch")
+            intent.putExtra(LoginActivity.EXTRA_UMENG_PATH, "launch")
             startActivity(intent)
         } else if (user.complete) {
             startActivity(Intent(this, MainActivity::class.java))

@@ -167,11 +167,11 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
         }
 
         findViewById<ConstraintLayout>(R.id.cl_mins_1).setSafeOnClickListener {
-            viewModel.changeTimeType(25)
+            viewModel.changeTimeType(AppointClassViewModel.MINUTE_1)
         }
 
         findViewById<ConstraintLayout>(R.id.cl_mins_2).setSafeOnClickListener {
-            viewModel.changeTimeType(50)
+            viewModel.changeTimeType(AppointClassViewModel.MINUTE_2)
         }
     }
 
@@ -221,11 +221,11 @@ class AppointClassActivity : BaseActivity(R.layout.activity_appoint_class) {
             // Only 25 and 50, the values sent by the two option rows, switch the icons. Any other
             // value still reaches changeTimeSelect.
             when (it) {
-                25 -> {
+                AppointClassViewModel.MINUTE_1 -> {
                     findViewById<ImageView>(R.id.iv_mins_1).setImageResource(R.drawable.ic_select_mins_true)
                     findViewById<ImageView>(R.id.iv_mins_2).setImageResource(R.drawable.ic_select_mins_false)
                 }
-                50 -> {
+                AppointClassViewModel.MINUTE_2 -> {
                     findViewById<ImageView>(R.id.iv_mins_1).setImageResource(R.drawable.ic_select_mins_false)
                     findViewById<ImageView>(R.id.iv_mins_2).setImageResource(R.drawable.ic_select_mins_true)
                 }

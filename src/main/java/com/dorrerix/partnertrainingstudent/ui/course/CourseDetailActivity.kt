@@ -111,8 +111,7 @@ class CourseDetailActivity : BaseActivity(R.layout.activity_course_detail) {
             }
             slv_score.setDate(it.musicScoreList)
 
-            val avatar = it.teacherDTO.avatar
-            teacherHeader.load(avatar) {
+            teacherHeader.load(it.teacherDTO.avatar) {
                 transformations(CircleCropTransformation())
             }
             teacherName.text = it.teacherDTO.name

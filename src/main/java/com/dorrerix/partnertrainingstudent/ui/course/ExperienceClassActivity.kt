@@ -137,11 +137,11 @@ class ExperienceClassActivity : BaseActivity(R.layout.activity_experience_class)
         }
 
         findViewById<ConstraintLayout>(R.id.cl_mins_1).setSafeOnClickListener {
-            viewModel.changeTimeType(25)
+            viewModel.changeTimeType(ExperienceClassViewModel.MINUTE_1)
         }
 
         findViewById<ConstraintLayout>(R.id.cl_mins_2).setSafeOnClickListener {
-            viewModel.changeTimeType(50)
+            viewModel.changeTimeType(ExperienceClassViewModel.MINUTE_2)
         }
     }
 
@@ -205,11 +205,11 @@ class ExperienceClassActivity : BaseActivity(R.layout.activity_experience_class)
                 // Only 25 and 50 switch the icons; any other value leaves them unchanged but still
                 // triggers changeTimeSelect().
                 when (it) {
-                    25 -> {
+                    ExperienceClassViewModel.MINUTE_1 -> {
                         findViewById<ImageView>(R.id.iv_mins_1).setImageResource(R.drawable.ic_select_mins_true)
                         findViewById<ImageView>(R.id.iv_mins_2).setImageResource(R.drawable.ic_select_mins_false)
                     }
-                    50 -> {
+                    ExperienceClassViewModel.MINUTE_2 -> {
                         findViewById<ImageView>(R.id.iv_mins_1).setImageResource(R.drawable.ic_select_mins_false)
                         findViewById<ImageView>(R.id.iv_mins_2).setImageResource(R.drawable.ic_select_mins_true)
                     }

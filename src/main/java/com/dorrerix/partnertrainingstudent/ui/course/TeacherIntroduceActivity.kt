@@ -52,10 +52,10 @@ class TeacherIntroduceActivity : BaseActivity(R.layout.activity_teacher_introduc
             init()
         }
 
-        // Listeners are set before initDate fills the fields. This works because the click handler
+        // Listeners are set before initData fills the fields. This works because the click handler
         // reads teacherEntity and from when tapped, not when set.
         initView()
-        initDate()
+        initData()
     }
 
     private fun initView() {
@@ -81,7 +81,7 @@ class TeacherIntroduceActivity : BaseActivity(R.layout.activity_teacher_introduc
         }
     }
 
-    private fun initDate() {
+    private fun initData() {
 
         from = intent.getStringExtra(EXTRA_FROM).orEmpty()
         // Requires the entity extra that launch always puts; the cast does not accept a missing

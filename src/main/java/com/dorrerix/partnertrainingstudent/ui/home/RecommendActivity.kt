@@ -115,9 +115,9 @@ class RecommendActivity : BaseActivity(R.layout.activity_recommend) {
         mMediaPlayer = null
     }
 
-    private fun umengPage(it: RecommendEntity) {
+    private fun umengPage(entity: RecommendEntity) {
         // The page event is sent only when the item has a umengType.
-        it.umengType?.let {
+        entity.umengType?.let {
             UMengEvent(this, "My-AppRecommendPage", mapOf("Type" to it))
         }
     }

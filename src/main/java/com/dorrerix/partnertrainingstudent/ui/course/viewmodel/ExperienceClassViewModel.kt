@@ -53,7 +53,7 @@ class ExperienceClassViewModel : ViewModel(){
     }
 
     private fun initDayList(){
-        val dayList_ = mutableListOf<DayEntity>()
+        val days = mutableListOf<DayEntity>()
         val cal = Calendar.getInstance()
         // Covers 28 consecutive days starting today; the first day is preselected below.
         for (i in 1..4*7){
@@ -61,12 +61,12 @@ class ExperienceClassViewModel : ViewModel(){
                 date = cal.time
                 isSelect = false
             }
-            dayList_.add(day)
+            days.add(day)
             cal.addOnDay()
         }
         initTimeList()
-        dayList_[0].isSelect = true
-        dayList.value = dayList_
+        days[0].isSelect = true
+        dayList.value = days
     }
 
     private fun initTimeList(){
@@ -134,7 +134,7 @@ class ExperienceClassViewModel : ViewModel(){
      * 改变时间集合选中状态
      */
     private fun timeChangeSelect(timeList: MutableList<TimeEntity>, item: TimeEntity): MutableList<TimeEntity>{
-        var selectNextTimer = -1
+        var selectNextIndex = -1
         timeList.forEachIndexed { index, timeEntity ->
             if (timeEntity.time == item.time){
                 timeEntity.isSelect = true
@@ -147,7 +147,7 @@ class ExperienceClassViewModel : ViewModel(){
                 // 10:30. If there is no next slot or it is not bookable, the duration drops to 25
                 // minutes.
                 if (nextIndex < timeList.size && timeList[nextIndex].canSelect){
-                    selectNextTimer = nextIndex
+                    selectNextIndex = nextIndex
                 }else{
                     // 不可选，修正时长为25分钟
                     timeIntervalType.value = MINUTE_1
@@ -158,7 +158,7 @@ class ExperienceClassViewModel : ViewModel(){
         }
         // The next slot is selected only after the loop; setting it inside the loop would let the
         // else branch clear it on the following iteration.
-        if (selectNextTimer != -1) timeList[selectNextTimer].isSelect = true
+        if (selectNextIndex != -1) timeList[selectNextIndex].isSelect = true
         return timeList
     }
 
@@ -180,8 +180,7 @@ class ExperienceClassViewModel : ViewModel(){
             val dayTimeList = entity.teacherTimetableDTOList
             // 获取对应的数据
             dayTimeList.forEach {item ->
-                val date1 = Date(item.date)
-                if (equalsDate(date, date1)){
+                if (equalsDate(date, Date(item.date))){
                     item.statusList.forEach {
                         // Each status is checked against all three lists, since its time can fall
                         // in any period.
@@ -198,14 +197,14 @@ class ExperienceClassViewModel : ViewModel(){
     /**
      * 修改数据可用状态
      */
-    private fun reflasTimeList(timeList: MutableList<TimeEntity>, time: TimeStatusEntity): MutableList<TimeEntity>{
+    private fun reflasTimeList(timeList: MutableList<TimeEntity>, timeStatus: TimeStatusEntity): MutableList<TimeEntity>{
         timeList.forEach {
             // Server statuses are matched by formatting their timestamp as "HH:mm", so a status at
             // 10:00 updates the "10:00" entry. A status at any other time matches nothing.
-            if(dayToString(Date(time.time), "HH:mm") == it.time){
-                it.canSelect = time.status == TimeStatusEntity.SELECT_ABLE
-                if (time.status == TimeStatusEntity.SELECT_ABLE) allCanSelect = true
-                it.timetableId = time.timetableId
+            if(dayToString(Date(timeStatus.time), "HH:mm") == it.time){
+                it.canSelect = timeStatus.status == TimeStatusEntity.SELECT_ABLE
+                if (timeStatus.status == TimeStatusEntity.SELECT_ABLE) allCanSelect = true
+                it.timetableId = timeStatus.timetableId
             }
         }
         return timeList
@@ -240,22 +239,19 @@ class ExperienceClassViewModel : ViewModel(){
      */
     fun changeTimeSelect(){
         morningList.value?.let {
-            val boolean = changeTimeSelect(it)
-            if (boolean){
+            if (changeTimeSelect(it)){
                 // Reassigning the same list re-notifies observers, and only when something
                 // changed.
                 morningList.value = morningList.value
             }
         }
         afterList.value?.let {
-            val boolean = changeTimeSelect(it)
-            if (boolean) {
+            if (changeTimeSelect(it)) {
                 afterList.value = afterList.value
             }
         }
         nightList.value?.let {
-            val boolean = changeTimeSelect(it)
-            if (boolean) {
+            if (changeTimeSelect(it)) {
                 nightList.value = nightList.value
             }
         }
@@ -264,11 +260,11 @@ class ExperienceClassViewModel : ViewModel(){
     /**
      * 时长切换，如果存在两个选中的项，则取消最后一项或添加最后一项
      */
-    fun changeTimeSelect(it: MutableList<TimeEntity>): Boolean{
+    fun changeTimeSelect(timeList: MutableList<TimeEntity>): Boolean{
         var selectNextIndex = -1
         var changed = false
         var hasSelect = false
-        it.forEachIndexed { index, timeEntity ->
+        timeList.forEachIndexed { index, timeEntity ->
             when(timeIntervalType.value){
                 MINUTE_1 ->{
                     if (timeEntity.isSelect){
@@ -285,14 +281,14 @@ class ExperienceClassViewModel : ViewModel(){
                 MINUTE_2 ->{
                     // When switching to 50 minutes, adds the slot after a selected one, but only
                     // if that slot is bookable and not already selected.
-                    if (timeEntity.isSelect && (index < it.size-1 ) && it[index + 1].canSelect && !it[index + 1].isSelect){
+                    if (timeEntity.isSelect && (index < timeList.size-1 ) && timeList[index + 1].canSelect && !timeList[index + 1].isSelect){
                         selectNextIndex = index + 1
                     }
                 }
             }
         }
         if (selectNextIndex != -1){
-            it[selectNextIndex].isSelect = true
+            timeList[selectNextIndex].isSelect = true
             changed = true
         }
         return changed
@@ -356,8 +352,8 @@ class ExperienceClassViewModel : ViewModel(){
                         val dateString = dayToString(day.date, "yyyy-MM-dd") + " " +it.time
                         // Joins the selected day's "yyyy-MM-dd" with the slot's "HH:mm" to get the
                         // booking timestamp.
-                        val timer = stringToLong(dateString, "yyyy-MM-dd HH:mm")
-                        subscribe(timer, it.timetableId, success)
+                        val startTime = stringToLong(dateString, "yyyy-MM-dd HH:mm")
+                        subscribe(startTime, it.timetableId, success)
                     }
                 }
                 // Only the first selected slot in each list is submitted. In 50-minute mode the

@@ -111,26 +111,26 @@ class HomePageViewModel : ViewModel() {
             }
             // NotStarted and InClass records go to the waiting list, unread Done records go to the
             // unread list, and every other record is dropped.
-            val notCycleList = mutableListOf<CourseRecordEntity>()
-            val cycleList = mutableListOf<CourseRecordEntity>()
+            val unreadRecords = mutableListOf<CourseRecordEntity>()
+            val waitingRecords = mutableListOf<CourseRecordEntity>()
             data.courseRecordList.forEach {
                 when (it.statusEnum) {
                     CourseStatus.NotStarted -> {
-                        cycleList.add(it)
+                        waitingRecords.add(it)
                     }
                     CourseStatus.Done -> {
                         if (!it.read) {
-                            notCycleList.add(it)
+                            unreadRecords.add(it)
                         }
                     }
                     CourseStatus.InClass -> {
-                        cycleList.add(it)
+                        waitingRecords.add(it)
                     }
                     else -> {}
                 }
             }
-            unreadList.value = notCycleList
-            waitingList.value = cycleList
+            unreadList.value = unreadRecords
+            waitingList.value = waitingRecords
             starTeacherList.value = data.starTeacherList
             // The ad shows only when there is no platform course appointment.
             showAd.value = !data.hasAppointmentPlatformCourse

@@ -117,8 +117,7 @@ class MessageViewModel : ViewModel() {
             entries.forEach {
                 // Each entry's extra is a JSON string, decoded into extraData before the list is
                 // published.
-                val extraEntity = Moshi.Builder().build().adapter(MessageExtraEntity::class.java).fromJson(it.extra)
-                it.extraData = extraEntity
+                it.extraData = Moshi.Builder().build().adapter(MessageExtraEntity::class.java).fromJson(it.extra)
             }
             // Appends to a copy so LiveData gets a new list instance.
             if (messageList.value != null && !refresh) {

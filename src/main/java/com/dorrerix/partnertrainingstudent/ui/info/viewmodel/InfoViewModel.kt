@@ -237,7 +237,7 @@ class InfoViewModel : ViewModel() {
                                 // is parsed as the entity, so both wrapped and bare responses
                                 // work.
                                 val data = if (!json.isNull("data")) json.optString("data") else content
-                                if ((StudentEntity::class.java as Class<*>) == String::class.java) {
+                                if (StudentEntity::class.java == String::class.java) {
                                     continuation.resume(data as StudentEntity)
                                 } else {
                                     Timber.d("parseData,json:$data")
@@ -290,7 +290,7 @@ class InfoViewModel : ViewModel() {
                                 val adapter = Moshi.Builder().build().adapter(StudentEntity::class.java)
                                 val json = JSONObject(content)
                                 val data = if (!json.isNull("data")) json.optString("data") else content
-                                if ((StudentEntity::class.java as Class<*>) == String::class.java) {
+                                if (StudentEntity::class.java == String::class.java) {
                                     continuation.resume(data as StudentEntity)
                                 } else {
                                     Timber.d("parseData,json:$data")
