@@ -45,22 +45,22 @@ class TeacherEntityJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): TeacherEntity {
-        var result0: String? = null
-        var result1: String? = null
+        var avatar: String? = null
+        var birthday: String? = null
         // Primitive parameters get non-null placeholders because newInstance cannot unbox null
         // into a boolean or int. The default-mask bit decides whether the placeholder is used.
-        var result2: Boolean? = false
-        var result3: Int? = 0
-        var result4: Int? = 0
-        var result5: Int? = 0
-        var result6: String? = null
-        var result7: String? = null
-        var result8: String? = null
-        var result9: String? = null
-        var result10: String? = null
-        var result11: String? = null
-        var result12: String? = null
-        var result13: MutableList<TeacherTag>? = null
+        var complete: Boolean? = false
+        var education: Int? = 0
+        var experiences: Int? = 0
+        var gender: Int? = 0
+        var identityCard: String? = null
+        var mobile: String? = null
+        var name: String? = null
+        var school: String? = null
+        var teacherId: String? = null
+        var instrumentName: String? = null
+        var profile: String? = null
+        var teacherTagList: MutableList<TeacherTag>? = null
         // Bit n set means constructor parameter n takes its Kotlin default. Every field starts as
         // defaulted, and each branch clears its own bit. For example, if only avatar and name are
         // read, mask0 becomes 0xfffffefe.
@@ -78,72 +78,72 @@ class TeacherEntityJsonAdapter(
                 0 -> {
                     // An explicit JSON null throws instead of falling back to the default. Only a
                     // missing key leaves the declared default in place.
-                    result0 = stringAdapter.fromJson(reader) ?: throw
+                    avatar = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("avatar", "avatar", reader)
                     mask0 = mask0 and 0xfffffffe.toInt()
                 }
                 1 -> {
-                    result1 = stringAdapter.fromJson(reader) ?: throw
+                    birthday = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("birthday", "birthday", reader)
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
-                    result2 = booleanAdapter.fromJson(reader) ?: throw
+                    complete = booleanAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("complete", "complete", reader)
                     mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
-                    result3 = intAdapter.fromJson(reader) ?: throw
+                    education = intAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("education", "education", reader)
                     mask0 = mask0 and 0xfffffff7.toInt()
                 }
                 4 -> {
-                    result4 = intAdapter.fromJson(reader) ?: throw
+                    experiences = intAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("experiences", "experiences", reader)
                     mask0 = mask0 and 0xffffffef.toInt()
                 }
                 5 -> {
-                    result5 = intAdapter.fromJson(reader) ?: throw
+                    gender = intAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("gender", "gender", reader)
                     mask0 = mask0 and 0xffffffdf.toInt()
                 }
                 6 -> {
-                    result6 = stringAdapter.fromJson(reader) ?: throw
+                    identityCard = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("identityCard", "identityCard", reader)
                     mask0 = mask0 and 0xffffffbf.toInt()
                 }
                 7 -> {
-                    result7 = stringAdapter.fromJson(reader) ?: throw
+                    mobile = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("mobile", "mobile", reader)
                     mask0 = mask0 and 0xffffff7f.toInt()
                 }
                 8 -> {
-                    result8 = stringAdapter.fromJson(reader) ?: throw
+                    name = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("name", "name", reader)
                     mask0 = mask0 and 0xfffffeff.toInt()
                 }
                 9 -> {
-                    result9 = stringAdapter.fromJson(reader) ?: throw
+                    school = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("school", "school", reader)
                     mask0 = mask0 and 0xfffffdff.toInt()
                 }
                 10 -> {
-                    result10 = stringAdapter.fromJson(reader) ?: throw
+                    teacherId = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("teacherId", "teacherId", reader)
                     mask0 = mask0 and 0xfffffbff.toInt()
                 }
                 11 -> {
-                    result11 = stringAdapter.fromJson(reader) ?: throw
+                    instrumentName = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("instrumentName", "instrumentName", reader)
                     mask0 = mask0 and 0xfffff7ff.toInt()
                 }
                 12 -> {
-                    result12 = stringAdapter.fromJson(reader) ?: throw
+                    profile = stringAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("profile", "profile", reader)
                     mask0 = mask0 and 0xffffefff.toInt()
                 }
                 13 -> {
-                    result13 = mutableListOfTeacherTagAdapter.fromJson(reader) ?: throw
+                    teacherTagList = mutableListOfTeacherTagAdapter.fromJson(reader) ?: throw
                             Util.unexpectedNull("teacherTagList", "teacherTagList", reader)
                     mask0 = mask0 and 0xffffdfff.toInt()
                 }
@@ -166,20 +166,20 @@ class TeacherEntityJsonAdapter(
         // The marker argument is passed as null because it only makes the signature distinct from
         // other constructors.
         return localConstructor.newInstance(
-            result0,
-            result1,
-            result2,
-            result3,
-            result4,
-            result5,
-            result6,
-            result7,
-            result8,
-            result9,
-            result10,
-            result11,
-            result12,
-            result13,
+            avatar,
+            birthday,
+            complete,
+            education,
+            experiences,
+            gender,
+            identityCard,
+            mobile,
+            name,
+            school,
+            teacherId,
+            instrumentName,
+            profile,
+            teacherTagList,
             mask0,
             null
         )

@@ -24,7 +24,7 @@ class AccountSettingActivity : BaseActivity(R.layout.activity_account_setting) {
             startActivity(Intent(this, LoginActivity::class.java).apply {
                 // Flags this launch as coming from the account screen, for changing the mobile
                 // number.
-                putExtra("extra_is_from_mine", true)
+                putExtra(LoginActivity.EXTRA_IS_FROM_MINE, true)
             })
         }
         logoutBtn.setSafeOnClickListener {

@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
-import java.io.Serializable
 
 class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
 
@@ -49,7 +48,7 @@ class MyTeacherActivity : BaseActivity(R.layout.activity_my_teacher) {
         Timber.d("MyTeacherActivity finish ${adapter.teacherId}")
         adapter.selectEntity?.let {
             val intent = Intent().apply {
-                putExtra(EXTRA_TEACHER_ENTITY, it as Serializable)
+                putExtra(EXTRA_TEACHER_ENTITY, it)
             }
             setResult(Activity.RESULT_OK, intent)
         }

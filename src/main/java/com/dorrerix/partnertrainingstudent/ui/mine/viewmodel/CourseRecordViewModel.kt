@@ -38,27 +38,25 @@ class CourseRecordViewModel : ViewModel() {
             isRefreshing.value = true
             // With no teacher, all courses are loaded without parameters.
             if(null == teacherEntity){
-                val params = emptyMap<String, Any?>()
-                val response = getList<CourseDetailEntity>(
+                val courses = getList<CourseDetailEntity>(
                     GetNetworkCall(
                         "/course/list",
-                        params = params,
+                        params = emptyMap(),
                     )
                 )
-                courseList.value = response
+                courseList.value = courses
             }else {
-                val params = mapOf("teacherId" to teacherEntity.teacherId)
-                val response = getList<CourseDetailEntity>(
+                val courses = getList<CourseDetailEntity>(
                     GetNetworkCall(
                         "/course/teacher/list",
-                        params = params,
+                        params = mapOf("teacherId" to teacherEntity.teacherId),
                     )
                 )
-                response.forEach {
+                courses.forEach {
                     // Every course from the teacher endpoint is tagged with the teacher passed in.
                     it.teacherDTO = teacherEntity
                 }
-                courseList.value = response
+                courseList.value = courses
             }
             isRefreshing.value = false
         }
