@@ -27,7 +27,6 @@ class CalendarDateAdapter(val dateClick: (CalendarDateEntity) -> Unit) :
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(entity: CalendarDateEntity) {
-            val itemView = this.itemView
             // Views are recycled, so a blank cell must reset the text, colour, background and
             // course label left over from an earlier date.
             if (entity.isEmpty) {// 字段为空 布局处理

@@ -26,7 +26,6 @@ class DayListAdapter(val context: Context, val dayClick: (DayEntity) -> Unit) :
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(entity: DayEntity) {
-            val itemView = this.itemView
             itemView.findViewById<TextView>(R.id.week).text = dateToWeek(entity.date)
             // The date is shown as month.day, e.g. 03.07.
             itemView.findViewById<TextView>(R.id.date).text = dayToString(entity.date, "MM.dd")
