@@ -119,7 +119,6 @@ class BookingTest {
 
     @Test
     fun teacherIntroduction() {
-        UserUtil.hasEntity.value = HomepageHasEntity()
         val teacher = TeacherEntity(teacherId = "2003", name = "陈", teacherTagList = mutableListOf(TeacherTag("明星老师")))
         val intent = Intent(app, TeacherIntroduceActivity::class.java)
             .putExtra(TeacherIntroduceActivity.EXTRA_TEACHER_ENTITY, teacher).putExtra(TeacherIntroduceActivity.EXTRA_FROM, "home")
@@ -127,6 +126,8 @@ class BookingTest {
         assertEquals("陈老师", activity.findViewById<TextView>(R.id.tv_teacher_name).text.toString())
         assertTrue(activity.findViewById<View>(R.id.tagLayout).withText("明星老师") != null)
 
+        // Set just before the tap: a home load left over from an earlier test may still set the flags.
+        UserUtil.hasEntity.value = HomepageHasEntity()
         activity.findViewById<View>(R.id.tv_subscribe).performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(teacher, next.getSerializableExtra(ExperienceClassActivity.EXTRA_TEACHER_ENTITY))
